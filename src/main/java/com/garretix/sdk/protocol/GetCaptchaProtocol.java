@@ -1,0 +1,108 @@
+package com.garretix.sdk.protocol;
+
+import com.garretix.sdk.common.Contants;
+import com.garretix.sdk.common.IDispatcherCallback;
+import com.garretix.sdk.protocollManager.BaseProtocol;
+import com.garretix.sdk.protocollManager.DataProtocolInterface;
+import com.garretix.sdk.protocollManager.RequestProtocolTask;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts to SmsCode/send. Unlike the other protocols, codes 300010 and 300002 are passed to the
+ * caller as result codes of their own.
+ */
+public class GetCaptchaProtocol extends BaseProtocol implements
+		DataProtocolInterface {
+	String PARAM_METHOD_NAME = "SmsCode/send";
+
+	GetCaptchaProtocol registerTelProtocol = this;
+
+	private IDispatcherCallback callback;
+	private String req;
+
+	public GetCaptchaProtocol(IDispatcherCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public void onResposeProcotolData(Object object) {
+		if (object != null) {
+			try {
+				// There is no top-level type check here. A body that is not a JSON object throws
+				// JSONException and is reported as 20.
+				JSONObject jsonObject = new JSONObject(object.toString());
+				String codeStr = jsonObject.getString("code");
+				int code = Integer.parseInt(codeStr);
+				if (code == 0) {
+					callback.doFinished(0,
+							Contants.RET_SUCCESS);
+				} else {
+					// token expired or invalid: fetch a new one and retry
+					if (100004 == code) {
+						tokenErrorMsg = jsonObject.getString("msg");
+						toGetToken(100004);
+					} else if (100005 == code) {
+						tokenErrorMsg = jsonObject.getString("msg");
+						toGetToken(100005);
+					} else if (300010 == code){
+						// These two codes are kept instead of being folded into 4099, so callers
+						// can tell them apart.
+						callback.doFinished(300010, jsonObject.getString("msg"));
+					} else if (300002 == code){
+						callback.doFinished(300002, jsonObject.getString("msg"));
+					}else{
+					// Every other non-token error becomes 4099 with the server's msg.
+					callback.doFinished(4099,
+							jsonObject.getString("msg"));
+					}
+				}
+				
+			} catch (JSONException e) {
+				callback.doFinished(20,
+						Contants.RET_FAILURE);
+				e.printStackTrace();
+
+			}
+		} else {
+			callback.doFinished(4097,
+					Contants.RET_FAILURE);
+		}
+	}
+
+	private ArrayList<NameValuePair> params;
+
+	@Override
+	public void addParam(BasicNameValuePair basicNameValuePair) {
+		if (params == null) {
+			params = new ArrayList<NameValuePair>();
+		}
+		params.add(basicNameValuePair);
+	}
+
+	@Override
+	public void sendRequest(String req) {
+		// The request is saved so gotTokenFromBaseProSuccess can resend it.
+		this.req=req;
+		RequestProtocolTask httpRequestTask = new RequestProtocolTask(
+				PARAM_METHOD_NAME, params, this,req);
+		Thread thread = new Thread(httpRequestTask);
+		thread.start();
+	}
+
+	@Override
+	public void gotTokenFromBaseProSuccess(int errorNum) {
+		sendRequest(req);
+	}
+
+	@Override
+	public void gotTokenFromBaseProFail(int errorNum) {
+		sendFailMsg(callback, errorNum, tokenErrorMsg);
+	}
+
+}

@@ -1,0 +1,103 @@
+package com.garretix.sdk.protocol;
+
+import com.garretix.sdk.common.Contants;
+import com.garretix.sdk.common.IDispatcherCallback;
+import com.garretix.sdk.protocollManager.BaseProtocol;
+import com.garretix.sdk.protocollManager.DataProtocolInterface;
+import com.garretix.sdk.protocollManager.RequestProtocolTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public class SignCheckerProtocol extends BaseProtocol implements
+		DataProtocolInterface {
+
+	private List<NameValuePair> params;
+
+	private String PARAM_METHOD_NAME = "Payment/getOrderInfo";
+	private IDispatcherCallback callback;
+	private String req;
+
+	public SignCheckerProtocol(IDispatcherCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public void onResposeProcotolData(Object resultResposeInstance) {
+		if (resultResposeInstance != null) {
+			try {
+				Object json = new JSONTokener(
+						resultResposeInstance.toString()).nextValue();
+				if (json instanceof JSONObject) {
+					JSONObject jsonObject = new JSONObject(
+							resultResposeInstance.toString());
+					String code = jsonObject.getString("code");
+					int error_code = Integer.parseInt(code);
+
+					if (error_code == 0) {
+						String data = jsonObject.getJSONObject("data")
+								.getString("order_status");
+						callback.doFinished(0, data);
+
+					} else if (100004 == error_code) {
+						tokenErrorMsg = jsonObject.getString("msg");
+						toGetToken(100004);
+					} else if (100005 == error_code) {
+						tokenErrorMsg = jsonObject.getString("msg");
+						toGetToken(100005);
+					} else {
+
+						callback.doFinished(4099,
+								jsonObject.getString("msg"));
+					}
+				} else {
+					callback.doFinished(1, Contants.RET_FAILURE);
+				}
+			} catch (JSONException e) {
+
+				callback.doFinished(20,
+						Contants.RET_FAILURE);
+
+				e.printStackTrace();
+			}
+		} else {
+			callback.doFinished(4097,
+					Contants.RET_FAILURE);
+		}
+
+	}
+
+	@Override
+	public void addParam(BasicNameValuePair nameValuePair) {
+		if (params == null) {
+			params = new ArrayList<NameValuePair>();
+		}
+		params.add(nameValuePair);
+	}
+
+	@Override
+	public void sendRequest(String req) {
+		this.req = req;
+		RequestProtocolTask httpRequestTask = new RequestProtocolTask(
+				PARAM_METHOD_NAME, params, this, req);
+		Thread thread = new Thread(httpRequestTask);
+		thread.start();
+	}
+
+	@Override
+	public void gotTokenFromBaseProSuccess(int errorNum) {
+		sendRequest(req);
+	}
+
+	@Override
+	public void gotTokenFromBaseProFail(int errorNum) {
+		sendFailMsg(callback, errorNum, tokenErrorMsg);
+	}
+
+}
