@@ -2,6 +2,7 @@ package com.garretix.sdk.protocol;
 
 import android.content.Context;
 
+import com.garretix.sdk.activitis.CPAPP;
 import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.protocollManager.BaseProtocol;
@@ -27,7 +28,7 @@ public class LogoutProtocol extends BaseProtocol implements
 	private String PARAM_METHOD_NAME = "User/logout";
 	private ArrayList<NameValuePair> params;;
 	private IDispatcherCallback callback;
-	private Context context;
+	private Context context = CPAPP.getInstance();
     private String req;
 
 	/**

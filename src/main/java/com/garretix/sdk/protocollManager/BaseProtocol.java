@@ -32,7 +32,7 @@ public abstract class BaseProtocol
 {
 	public static final String TAG = BaseProtocol.class.getSimpleName();
 	
-    public static final String HTTP_REQUEST_URL = "https://server.example/";
+    public static final String HTTP_REQUEST_URL = System.getProperty("garretix.server", "https://server.example/");
 	
 	private DataProtocolInterface procotolInterface;
 	
