@@ -3,11 +3,16 @@ package com.garretix.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
 
 import com.garretix.sdk.activitis.CPAPP;
+import com.garretix.sdk.activitis.ResourcesIdFactoryUtils;
 import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.pojo.UserInfo;
@@ -18,7 +23,9 @@ import com.garretix.sdk.utils.DeviceTool;
 import com.garretix.sdk.utils.LoginMessageDataUtils;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -115,5 +122,20 @@ public abstract class SdkTestSupport {
     protected UserInfo newSession() throws InterruptedException {
         LoginMessageDataUtils.deleteIdentify(app);
         return logIn(signUp("secret1"), "secret1");
+    }
+
+    /** The screen the activity started last, created and resumed. */
+    public static <T extends Activity> ActivityController<T> open(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    public static View view(Activity a, String name) {
+        return a.findViewById(ResourcesIdFactoryUtils.getId(a, name));
+    }
+
+    public static void type(Activity a, String name, String text) {
+        ((EditText) view(a, name)).setText(text);
     }
 }

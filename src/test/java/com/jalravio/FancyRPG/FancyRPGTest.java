@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)

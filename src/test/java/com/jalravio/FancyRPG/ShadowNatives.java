@@ -5,15 +5,16 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * The engine's native entry points, seen by the tests: each call is recorded as "method(args)".
  */
 public class ShadowNatives {
-    public static final List<String> calls = new ArrayList<>();
+    public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 
-    static synchronized void record(String call) {
+    static void record(String call) {
         calls.add(call);
     }
 

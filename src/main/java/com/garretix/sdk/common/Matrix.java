@@ -44,9 +44,6 @@ public class Matrix {
 	public static void login(final Context context,
 			IDispatcherCallback callback) {
 		loginCallback = callback;
-		// findPassword does not store its own callback, so its result goes to the callback last
-		// passed to login.
-		findPasswordCallback = callback;
 		// With a null context nothing happens and the callback is never called.
 		if (context != null) {
 			CPAPP.setInstance(context);		
@@ -160,6 +157,7 @@ public class Matrix {
 	 * @param callback
 	 */
 	public final static void findPassword(final Context context, IDispatcherCallback callback) {
+		findPasswordCallback = callback;
 		Intent intent2 = new Intent();
 		Bundle b = new Bundle();
 		b.putSerializable("callback", new IDispatcherCallback() {
