@@ -12,8 +12,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.garretix.sdk.activitis.FindPasswordActiviy;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Objects;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +145,13 @@ public class ScreensTest extends SdkTestSupport {
         type(register, "reg_user_name", mobile);
         view(register, "reg_yz_button").performClick();
         awaitToast(CODE_SENT);
+        Button resend = (Button) view(register, "reg_yz_button");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertFalse(resend.isEnabled());
+        assertEquals("58", resend.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(resend.isEnabled());
+        assertEquals("获取验证码", resend.getText().toString());
         type(register, "reg_yz_code", server.lastCode(mobile));
         type(register, "reg_password", "secret1");
         type(register, "reg_password_notarize", "secret1");
