@@ -290,7 +290,9 @@ public class ScreensTest extends SdkTestSupport {
         UserPayActivity pay = buy(10, result);
         view(pay, "ib_recharge_yibao").performClick();
         ShadowActivity shadowPay = shadowOf(pay);
-        await(() -> shadowPay.peekNextStartedActivityForResult() != null);
+        // the pay screen's own start is in the same list: wait for the page's on top
+        await(() -> shadowPay.peekNextStartedActivityForResult() != null && YeePayActivity.class.getName()
+                .equals(shadowPay.peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         Intent page = shadowPay.getNextStartedActivityForResult().intent;
         assertTrue(page.getStringExtra("uri").contains(server.lastOrderNumber()));
         YeePayActivity yeepay = Robolectric.buildActivity(YeePayActivity.class, page).setup().get();
