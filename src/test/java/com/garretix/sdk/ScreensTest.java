@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.Objects;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +107,7 @@ public class ScreensTest extends SdkTestSupport {
     }
 
     @Test
-    public void aWrongPasswordMakesTheNextLoginNeedTheSmsCode() throws Exception {
+    public void aWrongPasswordMakesTheNextLoginNeedTheSmsCodeAndTheSessionOutlivesATokenRefresh() throws Exception {
         String mobile = signUp("secret1");
         Result result = new Result();
         Matrix.login(host, result);
@@ -125,7 +126,16 @@ public class ScreensTest extends SdkTestSupport {
         result.code = null;
         view(login, "login_button").performClick();
         assertEquals(Integer.valueOf(0), await(result).code);
+        String uid = ((UserInfo) result.obj).getUid();
         assertEquals(mobile, ((UserInfo) result.obj).getMobile());
+
+        // the device registered again on the way: a token fetched for its identify keeps the session
+        LoginMessageDataUtils.insertToken(app, "stale");
+        assertEquals(uid, ((UserInfo) await(MatrixTest.call(r -> Matrix.getUserInfo(app, r))).obj).getUid());
+        assertTrue(Matrix.isLogin(app));
+        Result token = new Result();
+        Matrix.getToken(app, LoginMessageDataUtils.getIdentify(app), token);
+        assertEquals(uid, ((Map<?, ?>) await(token).obj).get("uid"));
     }
 
     @Test

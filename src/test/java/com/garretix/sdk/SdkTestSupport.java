@@ -33,12 +33,13 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the SDK's stand-in server once, points the SDK at it, and gives each test a fresh
- * device (with a SIM) and helpers to wait for the SDK's asynchronous results.
+ * Starts the SDK's stand-in server once, points the SDK at it, and gives each test a new
+ * device of its own (with a SIM) and helpers to wait for the SDK's asynchronous results.
  */
 public abstract class SdkTestSupport {
     protected static SdkServer server;
     private static int phones = 0;
+    private static int devices = 0;
     protected Application app;
 
     /** Records the last result an SDK callback reported. */
@@ -65,7 +66,7 @@ public abstract class SdkTestSupport {
         Field context = BaseProtocol.class.getDeclaredField("context");
         context.setAccessible(true);
         context.set(null, app);
-        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(String.format("86%013d", ++devices));
         shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460000000000001");
     }
 
@@ -118,7 +119,7 @@ public abstract class SdkTestSupport {
         return user;
     }
 
-    /** A new device, a new account and its session. */
+    /** A new account on this test's device, and its session. */
     protected UserInfo newSession() throws InterruptedException {
         LoginMessageDataUtils.deleteIdentify(app);
         return logIn(signUp("secret1"), "secret1");

@@ -39,6 +39,8 @@ public class SdkServer {
 	private final Random random = new Random();
 	private int serial = 10000;
 
+	/** imei -> the device identify given to it */
+	private final Map<String, String> identifies = new HashMap<String, String>();
 	/** device identify -> uid its tokens are logged in as ("0": none) */
 	private final Map<String, String> devices = new HashMap<String, String>();
 	/** token -> device identify */
@@ -132,8 +134,13 @@ public class SdkServer {
 			return result(100001, "签名错误", null);
 		}
 		if (path.equals("Auth/registerDevice")) {
-			String identify = "D" + (++serial) + Integer.toHexString(random.nextInt());
-			devices.put(identify, "0");
+			// a device registering again is the same device: it keeps its identify and session
+			String identify = identifies.get(p.get("imei"));
+			if (identify == null) {
+				identify = "D" + (++serial) + Integer.toHexString(random.nextInt());
+				identifies.put(p.get("imei"), identify);
+				devices.put(identify, "0");
+			}
 			return result(0, "成功", new JSONObject().put("identify", identify));
 		}
 		if (path.equals("Auth/token")) {
