@@ -65,10 +65,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             // "local" makes FancyRPG.processNotificationUserInfo route the payload to
             // handleReceiptLocalNotification.
             resultIntent.putExtra("from", "local");
-            // Request code is always 0. FLAG_CANCEL_CURRENT drops any earlier PendingIntent with
-            // that code, so the extras are this alarm's.
+            // The request code is the notification id. FLAG_CANCEL_CURRENT drops only the
+            // PendingIntent of the notification this one replaces, so the extras are this alarm's.
             PendingIntent resultPendingIntent = PendingIntent.getActivity(
-                    context.getApplicationContext(), 0, resultIntent,
+                    context.getApplicationContext(), badgeNumber, resultIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
 
             mBuilder.setContentIntent(resultPendingIntent);

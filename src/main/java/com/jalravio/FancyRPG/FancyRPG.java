@@ -38,12 +38,13 @@ public class FancyRPG extends Cocos2dxActivity{
     private PowerManager.WakeLock mWakeLock;
 
     /**
-     * Runs from both onCreate and onResume. The intent extras are not removed, so each call reads
-     * them again.
+     * Runs from both onCreate and onResume. The payload is removed from the intent once read, so
+     * each tap is handled once.
      */
     protected void processNotificationUserInfo(){
         Intent intent = getIntent();
         String userInfo = intent.getStringExtra("userInfo");
+        intent.removeExtra("userInfo");
         String userInfoFrom = intent.getStringExtra("from");
 
         if( mRemoteNotificationUserInfo != null ){
@@ -149,6 +150,7 @@ public class FancyRPG extends Cocos2dxActivity{
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         WGPlatform.handleCallback(intent);
     }

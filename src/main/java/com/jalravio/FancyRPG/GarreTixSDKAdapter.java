@@ -135,12 +135,13 @@ public class GarreTixSDKAdapter {
                     break;
             }
 
-            // The Runnable reads the shared static fields when it runs on the GL thread, not when
-            // it is queued.
+            // The Runnable takes the shared static fields' values as they are when it is queued.
+            final int code = resultCode;
+            final String userId = resultUserId, phone = phoneNumber;
             mGLSurfaceView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    onLoginResult(resultCode, resultUserId, phoneNumber);
+                    onLoginResult(code, userId, phone);
                 }
             });
         }
@@ -166,10 +167,12 @@ public class GarreTixSDKAdapter {
                     break;
             }
 
+            final int code = resultCode;
+            final String userId = resultUserId, phone = phoneNumber;
             mGLSurfaceView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    onRegisteredResult(resultCode, resultUserId, phoneNumber);
+                    onRegisteredResult(code, userId, phone);
                 }
             });
         }
@@ -218,10 +221,12 @@ public class GarreTixSDKAdapter {
                     break;
             }
 
+            final int code = resultCode;
+            final String userId = resultUserId, phone = phoneNumber;
             mGLSurfaceView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    onLoginResult(resultCode, resultUserId, phoneNumber);
+                    onLoginResult(code, userId, phone);
                 }
             });
         }
@@ -245,10 +250,12 @@ public class GarreTixSDKAdapter {
                     break;
             }
 
+            final int code = resultCode;
+            final String str = resultStr;
             mGLSurfaceView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    onBuyResult(resultCode, resultStr);
+                    onBuyResult(code, str);
                 }
             });
         }

@@ -3,7 +3,9 @@ package com.garretix.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
@@ -18,7 +20,15 @@ import com.garretix.sdk.pojo.PayLog;
 import com.garretix.sdk.pojo.RechargeLog;
 import com.garretix.sdk.pojo.UserAccountInfo;
 import com.garretix.sdk.pojo.UserInfo;
+import com.garretix.sdk.protocol.AddScoreProtocol;
+import com.garretix.sdk.protocol.ForgetPasswordProtocol;
+import com.garretix.sdk.protocol.GameNotifyProtocol;
 import com.garretix.sdk.protocol.GetTokenProtocol;
+import com.garretix.sdk.protocol.LoginProtocol;
+import com.garretix.sdk.protocol.LogoutProtocol;
+import com.garretix.sdk.protocol.ModifyPasswordProtocol;
+import com.garretix.sdk.protocol.RegisiterProtocol;
+import com.garretix.sdk.protocollManager.DataProtocolInterface;
 import com.garretix.sdk.protocollManager.BaseProtocol;
 import com.garretix.sdk.protocollManager.ProtocolManager;
 import com.garretix.sdk.utils.LoginMessageDataUtils;
@@ -34,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatrixTest extends SdkTestSupport {
@@ -142,6 +153,18 @@ public class MatrixTest extends SdkTestSupport {
     }
 
     @Test
+    public void aBodyThatIsNotAJsonObjectIsReportedAsAFailure() {
+        for (Function<Result, DataProtocolInterface> protocol : Arrays.<Function<Result, DataProtocolInterface>>asList(
+                GetTokenProtocol::new, RegisiterProtocol::new, ForgetPasswordProtocol::new, LoginProtocol::new,
+                LogoutProtocol::new, ModifyPasswordProtocol::new, GameNotifyProtocol::new, AddScoreProtocol::new)) {
+            Result result = new Result();
+            protocol.apply(result).onResposeProcotolData("[]");
+            assertNotNull(result.code);
+            assertNotEquals(Integer.valueOf(Contants.SUCCESS), result.code);
+        }
+    }
+
+    @Test
     public void callsWithoutASessionReportNotLogin() throws Exception {
         for (Call call : new Call[] {r -> Matrix.getUserInfo(app, r), r -> Matrix.getUserAccountInfo(app, "1", r),
                 r -> Matrix.logout(app, r), r -> Matrix.getRechargeLog(app, 0, 5, r), r -> Matrix.getPayLog(app, 0, 5, r),
@@ -153,6 +176,8 @@ public class MatrixTest extends SdkTestSupport {
 
     @Test
     public void cpappRelaysItsMessageToTheHandler() {
+        // the application is the SDK's context before any screen or call sets one
+        assertSame(app, CPAPP.getInstance());
         CPAPP.setInstance(null);
         CPAPP cpapp = (CPAPP) CPAPP.getInstance();
         List<Message> got = new ArrayList<>();

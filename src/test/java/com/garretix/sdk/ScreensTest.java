@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -224,7 +225,7 @@ public class ScreensTest extends SdkTestSupport {
     }
 
     @Test
-    public void eachScreensCloseButtonReportsCancel() throws Exception {
+    public void eachScreensCloseButtonAndBackKeyReportCancel() throws Exception {
         newSession();
         Result login = new Result();
         LoginMessageDataUtils.deleteUID(app);
@@ -240,10 +241,28 @@ public class ScreensTest extends SdkTestSupport {
         Result modify = new Result();
         Matrix.modifyPassword(host, modify);
         view(open(host, ModifyPasswordActivity.class).get(), "ib_close").performClick();
-        for (Result result : new Result[] {login, register, find, modify}) {
+        Result registerBack = new Result();
+        Matrix.register(host, registerBack);
+        open(host, RegisterActivity.class).get().onBackPressed();
+        Result findBack = new Result();
+        Matrix.findPassword(host, findBack);
+        open(host, FindPasswordActiviy.class).get().onBackPressed();
+        Result modifyBack = new Result();
+        Matrix.modifyPassword(host, modifyBack);
+        open(host, ModifyPasswordActivity.class).get().onBackPressed();
+        Result loginBack = new Result();
+        LoginMessageDataUtils.deleteUID(app);
+        Matrix.login(host, loginBack);
+        open(host, LoginActivity.class).get().onBackPressed();
+        for (Result result : new Result[] {login, register, find, modify, registerBack, findBack, modifyBack, loginBack}) {
             assertEquals(Integer.valueOf(Contants.CANCEL), result.code);
             assertEquals(Contants.RET_CANCEL, result.obj);
         }
+
+        // started with no callback, the login screen still closes
+        LoginActivity alone = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        view(alone, "ib_close").performClick();
+        assertTrue(alone.isFinishing());
     }
 
     private UserPayActivity buy(int amount, Result result) throws InterruptedException {
@@ -315,18 +334,33 @@ public class ScreensTest extends SdkTestSupport {
 
     @Test
     public void smsPayTakesOnlyTheListedAmountsAndTextsTheOrder() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a SIM is needed, an SD card is not
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         newSession();
-        view(buy(3, new Result()), "ib_recharge_smspay").performClick();
-        awaitToast("短信支付支持金额：\n1、2、5、8、10、20、30元。");
-
-        view(buy(5, new Result()), "ib_recharge_smspay").performClick();
+        Result result = new Result();
+        view(buy(5, result), "ib_recharge_smspay").performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("5.00元", ((TextView) confirm.findViewById(ResourcesIdFactoryUtils.getId(app, "wopay_jiage"))).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
         assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText()
                 .startsWith("order_number=" + server.lastOrderNumber() + "&amount=5.00"));
+
+        // once the text is sent the order is checked 3 s later, without holding up the screen
+        server.markPaid(server.lastOrderNumber());
+        long start = System.nanoTime();
+        app.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, Activity.RESULT_OK, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.nanoTime() - start < 2_000_000_000L);
+        assertNull(result.code);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Integer.valueOf(0), await(result).code);
+
+        view(buy(3, new Result()), "ib_recharge_smspay").performClick();
+        awaitToast("短信支付支持金额：\n1、2、5、8、10、20、30元。");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId(null);
+        view(buy(5, new Result()), "ib_recharge_smspay").performClick();
+        awaitToast("请检查SIM卡...");
     }
 
     @Test

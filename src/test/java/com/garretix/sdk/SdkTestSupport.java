@@ -11,7 +11,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 
-import com.garretix.sdk.activitis.CPAPP;
 import com.garretix.sdk.activitis.ResourcesIdFactoryUtils;
 import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
@@ -61,7 +60,6 @@ public abstract class SdkTestSupport {
             server = new SdkServer(DeviceTool.getMetaData(app, Contants.GARRETIX_APPKEY));
             System.setProperty("garretix.server", server.url());
         }
-        CPAPP.setInstance(app);
         // A new process for each test: the SDK's kept context is this test's application.
         Field context = BaseProtocol.class.getDeclaredField("context");
         context.setAccessible(true);

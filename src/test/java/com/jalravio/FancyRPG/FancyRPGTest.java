@@ -85,9 +85,11 @@ public class FancyRPGTest {
 
     @Test
     public void notificationTapsReachTheNativeHandlers() {
-        // create and resume both read the extras
-        Robolectric.buildActivity(FancyRPG.class, tap("{\"a\":1}", "local")).create().start().resume();
-        assertEquals(Arrays.asList("local({\"a\":1})", "local({\"a\":1})"), ShadowNatives.calls);
+        // the tap is handled once, though create and resume both look; a tap while running is read on resume
+        ActivityController<FancyRPG> running = Robolectric.buildActivity(FancyRPG.class, tap("{\"a\":1}", "local")).setup();
+        running.pause().resume();
+        running.pause().newIntent(tap("{\"b\":2}", "local")).resume();
+        assertEquals(Arrays.asList("local({\"a\":1})", "local({\"b\":2})"), ShadowNatives.calls);
 
         ShadowNatives.calls.clear();
         FancyRPG.mRemoteNotificationUserInfo = "{\"r\":2}";

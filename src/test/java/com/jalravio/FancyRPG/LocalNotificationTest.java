@@ -1,6 +1,7 @@
 package com.jalravio.FancyRPG;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,11 +84,16 @@ public class LocalNotificationTest {
     public void firedAlarmPostsTheNotificationAndItsTapReachesTheLocalHandler() {
         LocalNotification.registerNotification(notify("1500000000", "7", "Your energy is full", null));
         new AlarmReceiver().onReceive(app, alarmIntent(alarms.getNextScheduledAlarm()));
+        LocalNotification.clearAllNotification();
+        LocalNotification.registerNotification(notify("1500000001", "8", "A gift arrived", null));
+        new AlarmReceiver().onReceive(app, alarmIntent(alarms.getNextScheduledAlarm()));
 
         Notification n = notifications.getNotification(7);
         assertEquals("腹黑Q神传", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your energy is full", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.icon, n.getSmallIcon().getResId());
+        // the later notification leaves this one's tap alive
+        assertFalse(shadowOf(n.contentIntent).isCanceled());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(FancyRPG.class.getName(), tap.getComponent().getClassName());
 

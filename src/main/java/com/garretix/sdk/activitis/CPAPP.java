@@ -10,6 +10,16 @@ public class CPAPP extends Application {
 	private Handler handler;
 	private Message msg;
 
+	/**
+	 * Declared as the application in the manifest, so the SDK has a context before any screen
+	 * sets one.
+	 */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+
 	public static Context getInstance(){
 		if(instance==null){
 			instance = new CPAPP();

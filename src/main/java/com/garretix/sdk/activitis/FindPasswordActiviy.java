@@ -54,6 +54,20 @@ public class FindPasswordActiviy extends Activity {
 	private Intent intent;
 	private ProtocolManager dataManager;// 协议管理类
 
+	@Override
+	public void onBackPressed() {
+		mySendMsg(-1, Contants.RET_CANCEL);
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+	}
+
 	/**
 	 * 将结果回调给调用方
 	 */

@@ -69,8 +69,8 @@ public class LoginActivity extends Activity{
 		context=this;
 		CPAPP.setInstance(context);
 		intent=getIntent();
-		// Touching outside must not close the screen, because only the close button reports a
-		// cancel to the caller.
+		// Touching outside must not close the screen, because only the close button and the back
+		// key report a cancel to the caller.
 		this.setFinishOnTouchOutside(false);
 		mCallback=(IDispatcherCallback) intent.getSerializableExtra("callback");
 		int layoutId = ResourcesIdFactoryUtils.getLayoutId(
@@ -350,11 +350,25 @@ public class LoginActivity extends Activity{
 			}
 		}
 	};
+	@Override
+	public void onBackPressed() {
+		mySendMsg(-1, Contants.RET_CANCEL);
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+	}
+
 	private void mySendMsg(int errorCode, Serializable resultObj) {
 		   if(mCallback!=null){
 			   mCallback.doFinished(errorCode, resultObj);
 		   }else {
-			   mCallback.doFinished(1, "调用有误");
+			   Log.i(TAG, "调用有误");
 		}
          
        }

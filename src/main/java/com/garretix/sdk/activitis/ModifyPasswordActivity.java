@@ -31,6 +31,12 @@ public class ModifyPasswordActivity extends Activity {
 	private IDispatcherCallback mCallback;
 	private ProtocolManager dataManager;// 协议管理类
 
+	@Override
+	public void onBackPressed() {
+		mySendMsg(-1, Contants.RET_CANCEL);
+		super.onBackPressed();
+	}
+
 	/**
 	 * 将结果回调给调用方
 	 */

@@ -146,7 +146,7 @@ public class RegisterActivity extends Activity
                 // 倒计时结束
                 case 2457:
                     dismissDialog();
-                    mButtonGetToken.setEnabled(true);
+                    mButtonGetToken.setEnabled(user_agreement_check_box.isChecked());
                     mButtonGetToken.setText("获取验证码");
                     break;
 
@@ -281,8 +281,8 @@ public class RegisterActivity extends Activity
         CPAPP.setInstance(context);
 
         intent = getIntent();
-        // Touches outside the window must not close it silently, because only the close button and
-        // a successful registration report back to the caller.
+        // Touches outside the window must not close it silently, because only the close button, the
+        // back key and a successful registration report back to the caller.
         setFinishOnTouchOutside(false);
 
         // The callback may be absent, so every report goes through mySendMsg, which skips a null
@@ -391,6 +391,23 @@ public class RegisterActivity extends Activity
                 finish();
             }
         });
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        mySendMsg(-1, Contants.RET_CANCEL);
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (countDownTimer != null)
+        {
+            countDownTimer.cancel();
+        }
     }
 
     private void mySendMsg(int resultCode, Serializable resultObj)

@@ -92,6 +92,7 @@ public class UserPayActivity extends Activity{
 	private String game_order_number;
 	private String info;
 	private HashMap<String, String> orderInfo = null;
+	private SMSSendResultReceiver smsReceiver;
 
 	private String ret; // 订单支付结果返回码
 	
@@ -398,7 +399,7 @@ public class UserPayActivity extends Activity{
 			case -1:
 				isRecharged = true;
 				showToast("支付取消");
-				mySendMsg(4098, "支付取消");
+				mySendMsg(-1, "支付取消");
 				break;
 			default:
 				showToast("操作失败");
@@ -545,9 +546,9 @@ public class UserPayActivity extends Activity{
 		switch (keyCoder) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCoder, event);
 	}
 
 
@@ -593,7 +594,7 @@ public class UserPayActivity extends Activity{
 
 	
 	private void conformWopay() {
-		if(!DeviceTool.isHasSDCard()) {
+		if(TextUtils.isEmpty(DeviceTool.getSubscriberId(this))) {
 			showToast("请检查SIM卡...");
 		} else {
 
@@ -813,7 +814,7 @@ public class UserPayActivity extends Activity{
 	 */
 	private void initData() {
 		intent = getIntent();
-		SMSSendResultReceiver r = new SMSSendResultReceiver();  
+		smsReceiver = new SMSSendResultReceiver();
 	      
         // 创建短信发送状态过滤器  
         IntentFilter ifilter = new IntentFilter();
@@ -821,7 +822,7 @@ public class UserPayActivity extends Activity{
         ifilter.addAction(SENT_SMS_ACTION);  
           
         // 注册短信发送状态接收器  
-        registerReceiver(r, ifilter);
+        registerReceiver(smsReceiver, ifilter);
 		mCallback = (IDispatcherCallback) intent
 				.getSerializableExtra("callback");
 		try {
@@ -876,7 +877,7 @@ public class UserPayActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		unregisterReceiver(smsReceiver);
 		if (!isRecharged) {
 			mySendMsg(1, "订单支付失败");
 			finish();
@@ -913,12 +914,13 @@ public class UserPayActivity extends Activity{
 	      
 	            switch (getResultCode()) {  
 	            case Activity.RESULT_OK:  
-	    			try {
-	    				Thread.sleep(3000);
-	    			} catch (InterruptedException e) {
-	    				e.printStackTrace();
-	    			}
-	    			getPayResult(order_number, otherResultCallback);
+	    			// The order is checked 3 s later, without holding up the main thread.
+	    			mHandler.postDelayed(new Runnable() {
+	    				@Override
+	    				public void run() {
+	    					getPayResult(order_number, otherResultCallback);
+	    				}
+	    			}, 3000);
 	                break;  
 	            default:  
 	                showToast("短信支付失败");

@@ -35,8 +35,7 @@ public class AddScoreProtocol extends BaseProtocol implements
 	public void onResposeProcotolData(Object object) {
 		if (object != null) {
 			try {
-				// Only a JSON object body is handled. Any other top-level value falls through and
-				// the callback is not called.
+				// Any top-level value other than a JSON object is reported as 1, like bad JSON.
 				Object json = new JSONTokener(object.toString()).nextValue();
 				if (json instanceof JSONObject) {
 					JSONObject jsonObject = new JSONObject(object.toString());
@@ -60,6 +59,8 @@ public class AddScoreProtocol extends BaseProtocol implements
 								jsonObject.getString("msg"));
 						}
 					}
+				} else {
+					callback.doFinished(1, Contants.RET_FAILURE);
 				}
 			} catch (JSONException e) {
 				callback.doFinished(1,

@@ -86,6 +86,8 @@ public class ForgetPasswordProtocol extends BaseProtocol implements
 								jsonObject.getString("msg"));
 						}
 					}
+				} else {
+					callback.doFinished(20, Contants.RET_FAILURE);
 				}
 
 			} catch (JSONException e) {

@@ -34,8 +34,7 @@ public class GameNotifyProtocol extends BaseProtocol implements
 	public void onResposeProcotolData(Object object) {
 		if (object != null) {
 			try {
-				// A body whose top-level value is not a JSON object falls through, and the
-				// callback is not called.
+				// A body whose top-level value is not a JSON object is reported as 20.
 				Object json = new JSONTokener(object.toString()).nextValue();
 				if (json instanceof JSONObject) {
 					JSONObject jsonObject = new JSONObject(object.toString());
@@ -62,6 +61,8 @@ public class GameNotifyProtocol extends BaseProtocol implements
 								jsonObject.getString("msg"));
 						}
 					}
+				} else {
+					callback.doFinished(20, Contants.RET_FAILURE);
 				}
 
 			} catch (JSONException e) {

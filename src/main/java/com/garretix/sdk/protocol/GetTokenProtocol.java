@@ -56,6 +56,8 @@ public class GetTokenProtocol extends BaseProtocol implements
 					// Any non-zero code is reported as 4099 with the server's msg.
 					callback.doFinished(4099,jsonObject.getString("msg"));
 				}
+			} else {
+				callback.doFinished(20, Contants.RET_FAILURE);
 			}
 		} catch (JSONException e) {
 			callback.doFinished(20, Contants.RET_FAILURE);

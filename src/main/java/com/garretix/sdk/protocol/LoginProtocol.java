@@ -42,7 +42,7 @@ public class LoginProtocol extends BaseProtocol implements
 		if (response != null) {
 			try {
 				// The top-level value is checked first: a body that parses to an array or bare
-				// value fires no callback. Only malformed JSON reaches the catch.
+				// value is reported as 20, like malformed JSON.
 				Object json = new JSONTokener(response.toString()).nextValue();
 				if (json instanceof JSONObject) {
 					JSONObject jsonObject = new JSONObject(response.toString());
@@ -100,6 +100,8 @@ public class LoginProtocol extends BaseProtocol implements
 						callback.doFinished(4099,
 								jsonObject.getString("msg"));
 					}
+				} else {
+					callback.doFinished(20, "json解析错误");
 				}
 			} catch (JSONException e) {
 				callback.doFinished(20, "json解析错误");

@@ -45,7 +45,7 @@ public class LogoutProtocol extends BaseProtocol implements
 	public void onResposeProcotolData(Object response) {
 		if (response != null) {
 			try {
-				// A body that parses to something other than an object fires no callback.
+				// A body that parses to something other than an object is reported as 20.
 				Object json = new JSONTokener(response.toString()).nextValue();
 				if (json instanceof JSONObject) {
 					JSONObject jsonObject = new JSONObject(response.toString());
@@ -75,6 +75,8 @@ public class LogoutProtocol extends BaseProtocol implements
 						callback.doFinished(4099,
 								Contants.RET_FAILURE);
 					}
+				} else {
+					callback.doFinished(20, Contants.RET_FAILURE);
 				}
 			} catch (JSONException e) {
 				callback.doFinished(20,

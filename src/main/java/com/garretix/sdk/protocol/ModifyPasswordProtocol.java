@@ -40,8 +40,7 @@ public class ModifyPasswordProtocol extends BaseProtocol implements
 	public void onResposeProcotolData(Object response) {
 		if (response != null) {
 			try {
-				// Only an object body gets a callback; any other valid JSON value is dropped
-				// without a report.
+				// Any valid JSON value other than an object is reported as 20.
 				Object json = new JSONTokener(response.toString()).nextValue();
 				if (json instanceof JSONObject) {
 					JSONObject jsonObject = new JSONObject(response.toString());
@@ -67,6 +66,8 @@ public class ModifyPasswordProtocol extends BaseProtocol implements
 						callback.doFinished(4099,
 								jsonObject.getString("msg"));
 					}
+				} else {
+					callback.doFinished(20, Contants.RET_FAILURE);
 				}
 			} catch (JSONException e) {
 				callback.doFinished(20,

@@ -44,8 +44,7 @@ public class RegisiterProtocol extends BaseProtocol implements
 	public void onResposeProcotolData(Object response) {
 		if (response != null) {
 			try {
-				// Only a JSON object body is handled; an array or bare value parses without error
-				// and fires no callback.
+				// Only a JSON object body is handled; an array or bare value is reported as 20.
 				Object json = new JSONTokener(response.toString()).nextValue();
 				if (json instanceof JSONObject) {
 					JSONObject jsonObject = new JSONObject(response.toString());
@@ -104,6 +103,8 @@ public class RegisiterProtocol extends BaseProtocol implements
 						callback.doFinished(4099,
 								jsonObject.getString("msg"));
 					}
+				} else {
+					callback.doFinished(20, Contants.RET_FAILURE);
 				}
 			} catch (JSONException e) {
 				callback.doFinished(20,

@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import java.net.NetworkInterface;
@@ -79,12 +78,5 @@ public class DeviceTool {
 			e.printStackTrace();
 		}
 		return null;
-	}
-
-	/**
-	 * 外部存储是否已挂载
-	 */
-	public static boolean isHasSDCard() {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 }
