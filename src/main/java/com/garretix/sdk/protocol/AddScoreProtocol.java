@@ -42,34 +42,34 @@ public class AddScoreProtocol extends BaseProtocol implements
 					String codeStr = jsonObject.getString("code");
 					int code = Integer.parseInt(codeStr);
 					if (code == 0) {
-						callback.doFinished(0,
+						callback.doFinished(Contants.SUCCESS,
 								Contants.RET_SUCCESS);
 					} else {
 						// token expired or invalid: fetch a new one and retry
-						if (100004 == code) {
+						if (Contants.NO_TOKEN == code) {
 							// The server message is kept so that gotTokenFromBaseProFail can pass
 							// it on if the token refresh fails.
 							tokenErrorMsg = jsonObject.getString("msg");
-							toGetToken(100004);
-						} else if (100005 == code) {
+							toGetToken(Contants.NO_TOKEN);
+						} else if (Contants.EXPIRE_TOKEN == code) {
 							tokenErrorMsg = jsonObject.getString("msg");
-							toGetToken(100005);
+							toGetToken(Contants.EXPIRE_TOKEN);
 						} else {
-						callback.doFinished(1,
+						callback.doFinished(Contants.FAILURE,
 								jsonObject.getString("msg"));
 						}
 					}
 				} else {
-					callback.doFinished(1, Contants.RET_FAILURE);
+					callback.doFinished(Contants.FAILURE, Contants.RET_FAILURE);
 				}
 			} catch (JSONException e) {
-				callback.doFinished(1,
+				callback.doFinished(Contants.FAILURE,
 						Contants.RET_FAILURE);
 				e.printStackTrace();
 			}
 		} else {
 			// A null response reports 1, with 4097 as the payload.
-			callback.doFinished(1, 4097);
+			callback.doFinished(Contants.FAILURE, Contants.NETWORK_ERROR);
 		}
 	}
 

@@ -66,39 +66,39 @@ public class ForgetPasswordProtocol extends BaseProtocol implements
 						userInfo.setScore(dataObject.getString("score"));
 						userInfo.setGold(dataObject.getString("gold"));
 						// The callback receives 0 only after all twelve fields have been copied.
-						callback.doFinished(0,
+						callback.doFinished(Contants.SUCCESS,
 								userInfo);
 
 					} else {
 						// token expired or invalid: fetch a new one and retry
-						if (100004 == code) {
+						if (Contants.NO_TOKEN == code) {
 							tokenErrorMsg = jsonObject.getString("msg");
-							toGetToken(100004);
-						} else if (100005 == code) {
+							toGetToken(Contants.NO_TOKEN);
+						} else if (Contants.EXPIRE_TOKEN == code) {
 							tokenErrorMsg = jsonObject.getString("msg");
-							toGetToken(100005);
+							toGetToken(Contants.EXPIRE_TOKEN);
 						} else {
 
 						// Server errors other than the two token codes are reported as 4099 with
 						// the server's msg.
 						callback.doFinished(
-								4099,
+								Contants.OTHER_ERROR,
 								jsonObject.getString("msg"));
 						}
 					}
 				} else {
-					callback.doFinished(20, Contants.RET_FAILURE);
+					callback.doFinished(Contants.JSON_PARSE_ERROR, Contants.RET_FAILURE);
 				}
 
 			} catch (JSONException e) {
-				callback.doFinished(20,
+				callback.doFinished(Contants.JSON_PARSE_ERROR,
 						Contants.RET_FAILURE);
 				e.printStackTrace();
 
 			}
 		} else {
 			// A null response reports 4097 with RET_FAILURE.
-			callback.doFinished(4097,
+			callback.doFinished(Contants.NETWORK_ERROR,
 					Contants.RET_FAILURE);
 		}
 	}

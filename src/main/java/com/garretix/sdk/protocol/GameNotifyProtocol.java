@@ -41,39 +41,39 @@ public class GameNotifyProtocol extends BaseProtocol implements
 					String codeStr = jsonObject.getString("code");
 					int code = Integer.parseInt(codeStr);
 					if (code == 0) {
-						callback.doFinished(0,
+						callback.doFinished(Contants.SUCCESS,
 								Contants.RET_SUCCESS);
 					} else {
 						// token expired or invalid: fetch a new one and retry
-						if (100004 == code) {
+						if (Contants.NO_TOKEN == code) {
 							// The server message is saved before the refresh so a failed refresh
 							// can report it.
 							tokenErrorMsg = jsonObject.getString("msg");
-							toGetToken(100004);
-						} else if (100005 == code) {
+							toGetToken(Contants.NO_TOKEN);
+						} else if (Contants.EXPIRE_TOKEN == code) {
 							tokenErrorMsg = jsonObject.getString("msg");
-							toGetToken(100005);
+							toGetToken(Contants.EXPIRE_TOKEN);
 						} else {
 
 						// Non-token errors are reported as 4099 with the server's msg.
 						callback.doFinished(
-								4099,
+								Contants.OTHER_ERROR,
 								jsonObject.getString("msg"));
 						}
 					}
 				} else {
-					callback.doFinished(20, Contants.RET_FAILURE);
+					callback.doFinished(Contants.JSON_PARSE_ERROR, Contants.RET_FAILURE);
 				}
 
 			} catch (JSONException e) {
 				// A JSON parse failure or a missing code or msg reports 20.
-				callback.doFinished(20,
+				callback.doFinished(Contants.JSON_PARSE_ERROR,
 						Contants.RET_FAILURE);
 				e.printStackTrace();
 
 			}
 		} else {
-			callback.doFinished(4097,
+			callback.doFinished(Contants.NETWORK_ERROR,
 					Contants.RET_FAILURE);
 		}
 	}

@@ -40,37 +40,37 @@ public class GetCaptchaProtocol extends BaseProtocol implements
 				String codeStr = jsonObject.getString("code");
 				int code = Integer.parseInt(codeStr);
 				if (code == 0) {
-					callback.doFinished(0,
+					callback.doFinished(Contants.SUCCESS,
 							Contants.RET_SUCCESS);
 				} else {
 					// token expired or invalid: fetch a new one and retry
-					if (100004 == code) {
+					if (Contants.NO_TOKEN == code) {
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100004);
-					} else if (100005 == code) {
+						toGetToken(Contants.NO_TOKEN);
+					} else if (Contants.EXPIRE_TOKEN == code) {
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100005);
-					} else if (300010 == code){
+						toGetToken(Contants.EXPIRE_TOKEN);
+					} else if (Contants.NO_USER == code){
 						// These two codes are kept instead of being folded into 4099, so callers
 						// can tell them apart.
-						callback.doFinished(300010, jsonObject.getString("msg"));
-					} else if (300002 == code){
-						callback.doFinished(300002, jsonObject.getString("msg"));
+						callback.doFinished(Contants.NO_USER, jsonObject.getString("msg"));
+					} else if (Contants.HAVE_USER == code){
+						callback.doFinished(Contants.HAVE_USER, jsonObject.getString("msg"));
 					}else{
 					// Every other non-token error becomes 4099 with the server's msg.
-					callback.doFinished(4099,
+					callback.doFinished(Contants.OTHER_ERROR,
 							jsonObject.getString("msg"));
 					}
 				}
 				
 			} catch (JSONException e) {
-				callback.doFinished(20,
+				callback.doFinished(Contants.JSON_PARSE_ERROR,
 						Contants.RET_FAILURE);
 				e.printStackTrace();
 
 			}
 		} else {
-			callback.doFinished(4097,
+			callback.doFinished(Contants.NETWORK_ERROR,
 					Contants.RET_FAILURE);
 		}
 	}

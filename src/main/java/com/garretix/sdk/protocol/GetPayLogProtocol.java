@@ -59,29 +59,29 @@ public class GetPayLogProtocol extends BaseProtocol implements DataProtocolInter
 					}
 					// The list is delivered only after every entry has parsed, so the caller never
 					// gets a partial list.
-					callback.doFinished(0, data);
+					callback.doFinished(Contants.SUCCESS, data);
 				}else {
 					// token expired or invalid: fetch a new one and retry
-					if (100004 == code) {
+					if (Contants.NO_TOKEN == code) {
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100004);
-					} else if (100005 == code) {
+						toGetToken(Contants.NO_TOKEN);
+					} else if (Contants.EXPIRE_TOKEN == code) {
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100005);
+						toGetToken(Contants.EXPIRE_TOKEN);
 					} else {
 					// Non-token errors are reported as 4099 with the server's msg.
-					callback.doFinished(4099, jsonObject.getString("msg"));
+					callback.doFinished(Contants.OTHER_ERROR, jsonObject.getString("msg"));
 					}
 				}
 				
 			} catch (JSONException e) {
-				callback.doFinished(20, Contants.RET_FAILURE);
+				callback.doFinished(Contants.JSON_PARSE_ERROR, Contants.RET_FAILURE);
 				e.printStackTrace();
 				
 			}
 		}else{
 			// A null response reports 4097.
-			callback.doFinished(4097, Contants.RET_FAILURE);
+			callback.doFinished(Contants.NETWORK_ERROR, Contants.RET_FAILURE);
 		}
 	}
 	private List<NameValuePair> params;

@@ -57,29 +57,29 @@ public class GetRechargeLogProtocol extends BaseProtocol implements
 						data.add(r);
 					}
 					// The list is passed only after every entry is parsed.
-					callback.doFinished(0, data);
+					callback.doFinished(Contants.SUCCESS, data);
 				}else {
 					// token expired or invalid: fetch a new one and retry
-					if (100004 == code) {
+					if (Contants.NO_TOKEN == code) {
 						// The server message is saved so a failed token refresh can report it
 						// through sendFailMsg.
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100004);
-					} else if (100005 == code) {
+						toGetToken(Contants.NO_TOKEN);
+					} else if (Contants.EXPIRE_TOKEN == code) {
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100005);
+						toGetToken(Contants.EXPIRE_TOKEN);
 					} else {
-					callback.doFinished(4099, jsonObject.getString("msg"));
+					callback.doFinished(Contants.OTHER_ERROR, jsonObject.getString("msg"));
 					}
 				}
 				
 			} catch (JSONException e) {
-				callback.doFinished(20, Contants.RET_FAILURE);
+				callback.doFinished(Contants.JSON_PARSE_ERROR, Contants.RET_FAILURE);
 				e.printStackTrace();
 				
 			}
 		}else{
-			callback.doFinished(4097, Contants.RET_FAILURE);
+			callback.doFinished(Contants.NETWORK_ERROR, Contants.RET_FAILURE);
 		}
 	}
 

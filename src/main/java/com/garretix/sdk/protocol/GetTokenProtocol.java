@@ -50,23 +50,23 @@ public class GetTokenProtocol extends BaseProtocol implements
 					dataMap.put("uid", data.getString("uid"));
 					// The result is 0 only if all three keys are present. Otherwise JSONException
 					// reports 20.
-					callback.doFinished(0,dataMap);
+					callback.doFinished(Contants.SUCCESS,dataMap);
 				}else
 				{
 					// Any non-zero code is reported as 4099 with the server's msg.
-					callback.doFinished(4099,jsonObject.getString("msg"));
+					callback.doFinished(Contants.OTHER_ERROR,jsonObject.getString("msg"));
 				}
 			} else {
-				callback.doFinished(20, Contants.RET_FAILURE);
+				callback.doFinished(Contants.JSON_PARSE_ERROR, Contants.RET_FAILURE);
 			}
 		} catch (JSONException e) {
-			callback.doFinished(20, Contants.RET_FAILURE);
+			callback.doFinished(Contants.JSON_PARSE_ERROR, Contants.RET_FAILURE);
 			e.printStackTrace();
 			
 		}
 		}else{
 			// A null response reports 4097.
-			callback.doFinished(4097, Contants.RET_FAILURE);
+			callback.doFinished(Contants.NETWORK_ERROR, Contants.RET_FAILURE);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.garretix.sdk.protocol;
 
+import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.pojo.UserInfo;
 import com.garretix.sdk.protocollManager.BaseProtocol;
@@ -80,35 +81,35 @@ public class LoginProtocol extends BaseProtocol implements
 								.getString("score"));
 						userInfo.setGold(dataObject.getString("gold"));
 
-						callback.doFinished(0, userInfo);
+						callback.doFinished(Contants.SUCCESS, userInfo);
 					} else if(300016 == code){
 						// 300016 is mapped to 4098 with the server's msg, and other unlisted codes
 						// go to 4099.
 						callback.doFinished(4098,
 								jsonObject.getString("msg"));
-					}else if (100004 == code) {
+					}else if (Contants.NO_TOKEN == code) {
 
 						// Saved before toGetToken because gotTokenFromBaseProFail reports it if
 						// the fetch fails.
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100004);
-					} else if (100005 == code) {
+						toGetToken(Contants.NO_TOKEN);
+					} else if (Contants.EXPIRE_TOKEN == code) {
 
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100005);
+						toGetToken(Contants.EXPIRE_TOKEN);
 					} else {
-						callback.doFinished(4099,
+						callback.doFinished(Contants.OTHER_ERROR,
 								jsonObject.getString("msg"));
 					}
 				} else {
-					callback.doFinished(20, "json解析错误");
+					callback.doFinished(Contants.JSON_PARSE_ERROR, "json解析错误");
 				}
 			} catch (JSONException e) {
-				callback.doFinished(20, "json解析错误");
+				callback.doFinished(Contants.JSON_PARSE_ERROR, "json解析错误");
 				e.printStackTrace();
 			}
 		} else {
-			callback.doFinished(4097, "网络异常");
+			callback.doFinished(Contants.NETWORK_ERROR, "网络异常");
 		}
 
 	}

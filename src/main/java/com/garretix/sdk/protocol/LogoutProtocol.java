@@ -56,35 +56,35 @@ public class LogoutProtocol extends BaseProtocol implements
 						LoginMessageDataUtils.deleteUID(context);
 						// The UID is removed before the callback, so it is already gone when the
 						// callback runs.
-						callback.doFinished(0,
+						callback.doFinished(Contants.SUCCESS,
 								Contants.RET_SUCCESS);
 
-					} else if (100004 == code) {
+					} else if (Contants.NO_TOKEN == code) {
 
 						// Saved for gotTokenFromBaseProFail, which reports it if the token fetch
 						// fails. On success the request is resent with the same req and params.
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100004);
-					} else if (100005 == code) {
+						toGetToken(Contants.NO_TOKEN);
+					} else if (Contants.EXPIRE_TOKEN == code) {
 
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100005);
+						toGetToken(Contants.EXPIRE_TOKEN);
 					} else {
 						// Unlike login, other failure codes report RET_FAILURE rather than the
 						// server's msg.
-						callback.doFinished(4099,
+						callback.doFinished(Contants.OTHER_ERROR,
 								Contants.RET_FAILURE);
 					}
 				} else {
-					callback.doFinished(20, Contants.RET_FAILURE);
+					callback.doFinished(Contants.JSON_PARSE_ERROR, Contants.RET_FAILURE);
 				}
 			} catch (JSONException e) {
-				callback.doFinished(20,
+				callback.doFinished(Contants.JSON_PARSE_ERROR,
 						Contants.RET_FAILURE);
 				e.printStackTrace();
 			}
 		} else {
-			callback.doFinished(4097, Contants.RET_FAILURE);
+			callback.doFinished(Contants.NETWORK_ERROR, Contants.RET_FAILURE);
 		}
 
 	}

@@ -47,35 +47,35 @@ public class ModifyPasswordProtocol extends BaseProtocol implements
 					String codeStr = jsonObject.getString("code");
 					int code = Integer.parseInt(codeStr);
 					if (code == 0) {
-						callback.doFinished(0,
+						callback.doFinished(Contants.SUCCESS,
 								Contants.RET_SUCCESS);
 
-					} else if (100004 == code) {
+					} else if (Contants.NO_TOKEN == code) {
 
 						// Must be set before toGetToken, because gotTokenFromBaseProFail reports
 						// this message when the fetch fails.
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100004);
-					} else if (100005 == code) {
+						toGetToken(Contants.NO_TOKEN);
+					} else if (Contants.EXPIRE_TOKEN == code) {
 
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100005);
+						toGetToken(Contants.EXPIRE_TOKEN);
 					} else {
 						// Other codes forward the server's msg; only JSON errors fall back to
 						// RET_FAILURE.
-						callback.doFinished(4099,
+						callback.doFinished(Contants.OTHER_ERROR,
 								jsonObject.getString("msg"));
 					}
 				} else {
-					callback.doFinished(20, Contants.RET_FAILURE);
+					callback.doFinished(Contants.JSON_PARSE_ERROR, Contants.RET_FAILURE);
 				}
 			} catch (JSONException e) {
-				callback.doFinished(20,
+				callback.doFinished(Contants.JSON_PARSE_ERROR,
 						Contants.RET_FAILURE);
 				e.printStackTrace();
 			}
 		} else {
-			callback.doFinished(4097, Contants.RET_FAILURE);
+			callback.doFinished(Contants.NETWORK_ERROR, Contants.RET_FAILURE);
 		}
 
 	}

@@ -63,27 +63,27 @@ public class PaymentPayProtocol extends BaseProtocol implements
 					payInfo.setStatus(dataObject.getString("status"));
 					payInfo.setTime(dataObject.getString("time"));
 
-					callback.doFinished(0, payInfo);
-				} else if (100004 == code) {
+					callback.doFinished(Contants.SUCCESS, payInfo);
+				} else if (Contants.NO_TOKEN == code) {
 
 					// Saved for gotTokenFromBaseProFail before the token fetch starts.
 					tokenErrorMsg = jsonObject.getString("msg");
-					toGetToken(100004);
-				} else if (100005 == code) {
+					toGetToken(Contants.NO_TOKEN);
+				} else if (Contants.EXPIRE_TOKEN == code) {
 
 					tokenErrorMsg = jsonObject.getString("msg");
-					toGetToken(100005);
+					toGetToken(Contants.EXPIRE_TOKEN);
 				} else {
-					callback.doFinished(4099,
+					callback.doFinished(Contants.OTHER_ERROR,
 							jsonObject.getString("msg"));
 				}
 			} catch (JSONException e) {
-				callback.doFinished(20,
+				callback.doFinished(Contants.JSON_PARSE_ERROR,
 						Contants.RET_FAILURE);
 				e.printStackTrace();
 			}
 		} else {
-			callback.doFinished(4097, Contants.RET_FAILURE);
+			callback.doFinished(Contants.NETWORK_ERROR, Contants.RET_FAILURE);
 		}
 
 	}

@@ -66,28 +66,28 @@ public class PaymentRechargePotocol extends BaseProtocol implements
 					ret.put("order_number", order_number);
 					ret.put("amount", amount);
 
-					callback.doFinished(0, ret);
+					callback.doFinished(Contants.SUCCESS, ret);
 
-				} else if (100004 == code) {
+				} else if (Contants.NO_TOKEN == code) {
 
 					// Kept for gotTokenFromBaseProFail, which reports it if the token fetch fails.
 					tokenErrorMsg = jsonObject.getString("msg");
-					toGetToken(100004);
-				} else if (100005 == code) {
+					toGetToken(Contants.NO_TOKEN);
+				} else if (Contants.EXPIRE_TOKEN == code) {
 
 					tokenErrorMsg = jsonObject.getString("msg");
-					toGetToken(100005);
+					toGetToken(Contants.EXPIRE_TOKEN);
 				} else {
-					callback.doFinished(4099,
+					callback.doFinished(Contants.OTHER_ERROR,
 							jsonObject.getString("msg"));
 				}
 			} catch (JSONException e) {
-				callback.doFinished(20,
+				callback.doFinished(Contants.JSON_PARSE_ERROR,
 						Contants.RET_FAILURE);
 			}
 		} else {
 			// 网络异常
-			callback.doFinished(4097, Contants.RET_FAILURE);
+			callback.doFinished(Contants.NETWORK_ERROR, Contants.RET_FAILURE);
 		}
 	}
 

@@ -83,36 +83,36 @@ public class RegisiterProtocol extends BaseProtocol implements
 								.getString("score"));
 						userInfo.setGold(dataObject.getString("gold"));
 
-						callback.doFinished(0, userInfo);
-					} else if (100004 == code) {
+						callback.doFinished(Contants.SUCCESS, userInfo);
+					} else if (Contants.NO_TOKEN == code) {
 
 						// Saved before toGetToken, since gotTokenFromBaseProFail reports it when
 						// the fetch fails.
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100004);
-					} else if (100005 == code) {
+						toGetToken(Contants.NO_TOKEN);
+					} else if (Contants.EXPIRE_TOKEN == code) {
 
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100005);
-					} else if (300002 == code) {
+						toGetToken(Contants.EXPIRE_TOKEN);
+					} else if (Contants.HAVE_USER == code) {
 						// 300002 is passed to the caller unchanged instead of being folded into
 						// 4099.
-						callback.doFinished(300002,
+						callback.doFinished(Contants.HAVE_USER,
 								jsonObject.getString("msg"));
 					} else {
-						callback.doFinished(4099,
+						callback.doFinished(Contants.OTHER_ERROR,
 								jsonObject.getString("msg"));
 					}
 				} else {
-					callback.doFinished(20, Contants.RET_FAILURE);
+					callback.doFinished(Contants.JSON_PARSE_ERROR, Contants.RET_FAILURE);
 				}
 			} catch (JSONException e) {
-				callback.doFinished(20,
+				callback.doFinished(Contants.JSON_PARSE_ERROR,
 						Contants.RET_FAILURE);
 				e.printStackTrace();
 			}
 		} else {
-			callback.doFinished(4097, Contants.RET_FAILURE);
+			callback.doFinished(Contants.NETWORK_ERROR, Contants.RET_FAILURE);
 		}
 
 	}

@@ -53,27 +53,27 @@ public class RegisterDeviceProtocol extends BaseProtocol implements
 					// Only identify is read, so the caller gets a one-entry map under that key.
 					HashMap<String, String> dataMap = new HashMap<String, String>();
 					dataMap.put("identify", data.getString("identify"));
-					callback.doFinished(0, dataMap);
-				} else if (100004 == code) {
+					callback.doFinished(Contants.SUCCESS, dataMap);
+				} else if (Contants.NO_TOKEN == code) {
 
 					// Saved for gotTokenFromBaseProFail before the token fetch starts.
 					tokenErrorMsg = jsonObject.getString("msg");
-					toGetToken(100004);
-				} else if (100005 == code) {
+					toGetToken(Contants.NO_TOKEN);
+				} else if (Contants.EXPIRE_TOKEN == code) {
 
 					tokenErrorMsg = jsonObject.getString("msg");
-					toGetToken(100005);
+					toGetToken(Contants.EXPIRE_TOKEN);
 				} else {
-					callback.doFinished(4099,
+					callback.doFinished(Contants.OTHER_ERROR,
 							jsonObject.getString("msg"));
 				}
 			} catch (JSONException e) {
-				callback.doFinished(20,
+				callback.doFinished(Contants.JSON_PARSE_ERROR,
 						Contants.RET_FAILURE);
 				e.printStackTrace();
 			}
 		} else {
-			callback.doFinished(4097, Contants.RET_FAILURE);
+			callback.doFinished(Contants.NETWORK_ERROR, Contants.RET_FAILURE);
 		}
 	}
 

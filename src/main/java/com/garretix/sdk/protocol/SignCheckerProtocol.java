@@ -43,31 +43,31 @@ public class SignCheckerProtocol extends BaseProtocol implements
 					if (error_code == 0) {
 						String data = jsonObject.getJSONObject("data")
 								.getString("order_status");
-						callback.doFinished(0, data);
+						callback.doFinished(Contants.SUCCESS, data);
 
-					} else if (100004 == error_code) {
+					} else if (Contants.NO_TOKEN == error_code) {
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100004);
-					} else if (100005 == error_code) {
+						toGetToken(Contants.NO_TOKEN);
+					} else if (Contants.EXPIRE_TOKEN == error_code) {
 						tokenErrorMsg = jsonObject.getString("msg");
-						toGetToken(100005);
+						toGetToken(Contants.EXPIRE_TOKEN);
 					} else {
 
-						callback.doFinished(4099,
+						callback.doFinished(Contants.OTHER_ERROR,
 								jsonObject.getString("msg"));
 					}
 				} else {
-					callback.doFinished(1, Contants.RET_FAILURE);
+					callback.doFinished(Contants.FAILURE, Contants.RET_FAILURE);
 				}
 			} catch (JSONException e) {
 
-				callback.doFinished(20,
+				callback.doFinished(Contants.JSON_PARSE_ERROR,
 						Contants.RET_FAILURE);
 
 				e.printStackTrace();
 			}
 		} else {
-			callback.doFinished(4097,
+			callback.doFinished(Contants.NETWORK_ERROR,
 					Contants.RET_FAILURE);
 		}
 

@@ -40,26 +40,26 @@ public class SmsCodeVerifyProtocol extends BaseProtocol implements
 				String code = jsonObject.getString("code");
 				int error_code = Integer.parseInt(code);
 				if (error_code == 0) {
-					callback.doFinished(0, "");
+					callback.doFinished(Contants.SUCCESS, "");
 
-				} else if (100004 == error_code) {
+				} else if (Contants.NO_TOKEN == error_code) {
 					tokenErrorMsg = jsonObject.getString("msg");
-					toGetToken(100004);
-				} else if (100005 == error_code) {
+					toGetToken(Contants.NO_TOKEN);
+				} else if (Contants.EXPIRE_TOKEN == error_code) {
 					tokenErrorMsg = jsonObject.getString("msg");
-					toGetToken(100005);
+					toGetToken(Contants.EXPIRE_TOKEN);
 				} else {
-					callback.doFinished(4099,
+					callback.doFinished(Contants.OTHER_ERROR,
 							jsonObject.getString("msg"));
 				}
 
 			} catch (JSONException e) {
 
-				callback.doFinished(20,
+				callback.doFinished(Contants.JSON_PARSE_ERROR,
 						Contants.RET_FAILURE);
 			}
 		} else {
-			callback.doFinished(4097,
+			callback.doFinished(Contants.NETWORK_ERROR,
 					Contants.RET_FAILURE);
 		}
 

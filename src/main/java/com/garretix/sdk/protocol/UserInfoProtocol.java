@@ -55,24 +55,24 @@ public class UserInfoProtocol extends BaseProtocol implements
 					userInfo.setScore(mJsonObject.getString("score"));
 					userInfo.setGold(mJsonObject.getString("gold"));
 
-					callback.doFinished(0, userInfo);
-				} else if (100004 == error_code) {
+					callback.doFinished(Contants.SUCCESS, userInfo);
+				} else if (Contants.NO_TOKEN == error_code) {
 					tokenErrorMsg = jsonObject.getString("msg");
-					toGetToken(100004);
-				} else if (100005 == error_code) {
+					toGetToken(Contants.NO_TOKEN);
+				} else if (Contants.EXPIRE_TOKEN == error_code) {
 					tokenErrorMsg = jsonObject.getString("msg");
-					toGetToken(100005);
+					toGetToken(Contants.EXPIRE_TOKEN);
 				} else {
 
-					callback.doFinished(1, jsonObject.getString("msg"));
+					callback.doFinished(Contants.FAILURE, jsonObject.getString("msg"));
 				}
 			} catch (JSONException e) {
 
-				callback.doFinished(20,
+				callback.doFinished(Contants.JSON_PARSE_ERROR,
 						Contants.RET_FAILURE);
 			}
 		} else {
-			callback.doFinished(4097,
+			callback.doFinished(Contants.NETWORK_ERROR,
 					Contants.RET_FAILURE);
 		}
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.garretix.sdk.activitis.CPAPP;
+import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.common.Matrix;
 import com.garretix.sdk.http.HttpClientGET;
@@ -47,7 +48,7 @@ public abstract class BaseProtocol
 		public void doFinished(int errorCode, Serializable resultObj) {
 
 			switch (errorCode) {
-			case 0:
+			case Contants.SUCCESS:
 				HashMap<String, String> map = (HashMap<String, String>) resultObj;
 				saveToken(map);
 				gotTokenFromBaseProSuccess(mBaseProErrorNum);
@@ -85,10 +86,10 @@ public abstract class BaseProtocol
 	protected void sendFailMsg(Handler handler,int errorNum,String tokenErrorMsg){
 		Message msg = null;
 		
-		if(100004 == errorNum){
-			msg = handler.obtainMessage(23);
-		}else if(100005 == errorNum){
-			msg = handler.obtainMessage(24);
+		if(Contants.NO_TOKEN == errorNum){
+			msg = handler.obtainMessage(UIdataPortManager.NO_TOKEN);
+		}else if(Contants.EXPIRE_TOKEN == errorNum){
+			msg = handler.obtainMessage(UIdataPortManager.EXPIRE_TOKEN);
 		}
 		
 		if(null != msg){
@@ -109,7 +110,7 @@ public abstract class BaseProtocol
 	/**
 	 * 用户验证字符串设置
 	 */
-	public static final String SIGNATURE = "@" +DeviceTool.getMetaData(context, "GARRETIX_APPKEY");
+	public static final String SIGNATURE = "@" +DeviceTool.getMetaData(context, Contants.GARRETIX_APPKEY);
 
 
 	
