@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.common.Matrix;
 import com.garretix.sdk.pojo.UserInfo;
@@ -109,7 +110,7 @@ public class GarreTixSDKAdapter {
             resultUserId = "";
             phoneNumber = "";
             switch (errorCode) {
-                case 0:
+                case Contants.SUCCESS:
                     UserInfo userInfo = null;
                     // On success arg1 is expected to be a UserInfo; on every other code it is cast
                     // to String.
@@ -118,15 +119,15 @@ public class GarreTixSDKAdapter {
                     resultUserId = userInfo.getUid();
                     phoneNumber = userInfo.getMobile();
                     break;
-                case 300010:
+                case Contants.NO_USER:
                     retStr = (String) arg1;
                     showToast("登录失败，该账号还未注册");
                     break;
-                case 4097:
+                case Contants.NETWORK_ERROR:
                     retStr = (String) arg1;
                     showToast("网络异常，请检查是否接入网络");
                     break;
-                case 4098:
+                case Contants.TIMEOUT_ERROR:
                     retStr = (String) arg1;
                     showToast("登录失败，请求超时");
                     break;
@@ -154,7 +155,7 @@ public class GarreTixSDKAdapter {
             resultUserId = "";
             phoneNumber = "";
             switch (errorCode) {
-                case 0:
+                case Contants.SUCCESS:
                     UserInfo userInfo = null;
                     userInfo = (UserInfo) arg1;
                     resultCode = 1;
@@ -182,7 +183,7 @@ public class GarreTixSDKAdapter {
         @Override
         public void doFinished(int errorCode, Serializable arg1) {
             switch (errorCode) {
-                case 0:
+                case Contants.SUCCESS:
                     retStr = (String) arg1;
                     showToast("注销成功");
                     break;
@@ -208,7 +209,7 @@ public class GarreTixSDKAdapter {
             resultUserId = "";
             phoneNumber = "";
             switch (errorCode) {
-                case 0:
+                case Contants.SUCCESS:
                     UserInfo userInfo = null;
                     userInfo = (UserInfo) arg1;
                     resultCode = 1;
@@ -238,7 +239,7 @@ public class GarreTixSDKAdapter {
             resultCode = 0;
             resultStr = "";
             switch (errorCode) {
-                case 0:
+                case Contants.SUCCESS:
                     retStr = (String) arg1;
                     // The success string from the SDK is passed to native code unchanged.
                     resultStr = (String) arg1;
@@ -268,7 +269,7 @@ public class GarreTixSDKAdapter {
         @Override
         public void doFinished(int errorCode, Serializable arg1) {
             switch (errorCode) {
-                case 0:
+                case Contants.SUCCESS:
                     retStr = (String) arg1;
                     break;
                 default:

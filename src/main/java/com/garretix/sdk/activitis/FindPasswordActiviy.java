@@ -56,7 +56,7 @@ public class FindPasswordActiviy extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		mySendMsg(-1, Contants.RET_CANCEL);
+		mySendMsg(Contants.CANCEL, Contants.RET_CANCEL);
 		super.onBackPressed();
 	}
 
@@ -172,7 +172,7 @@ public class FindPasswordActiviy extends Activity {
 				}
 				/** 读取设备标识和游戏code，无设备标识时先注册设备 */
 				identify = LoginMessageDataUtils.getIdentify(context);
-				game_code = DeviceTool.getMetaData(context, "GARRETIX_APPID");
+				game_code = DeviceTool.getMetaData(context, Contants.GARRETIX_APPID);
 				// With no stored device id, the device is registered first and its callback
 				// requests the captcha. Otherwise the captcha is requested directly.
 				if (TextUtils.isEmpty(identify)) {
@@ -199,12 +199,12 @@ public class FindPasswordActiviy extends Activity {
 		public void doFinished(int returnCode, Serializable data) {
 			dismissDialog();
 			switch (returnCode) {
-			case 0:
+			case Contants.SUCCESS:
 				// 计时1分钟后重新获取验证码
 				mHandler.sendEmptyMessage(3);
 				break;
 			default:
-				mySendMsg(4101, (String) data);
+				mySendMsg(Contants.GET_CAPTCHA_ERROR, (String) data);
 				showToast((String) data);
 				Log.i(TAG, (String) data);
 				return;
@@ -219,7 +219,7 @@ public class FindPasswordActiviy extends Activity {
 		public void doFinished(int returnCode, Serializable data) {
 			switch (returnCode) {
 			/** 成功 */
-			case 0:
+			case Contants.SUCCESS:
 
 				@SuppressWarnings("unchecked")
 				// 获取设备唯一id
@@ -238,7 +238,7 @@ public class FindPasswordActiviy extends Activity {
 				dismissDialog();
 				// Registration failures reach the caller as 4100 with the message, and no captcha
 				// is requested.
-				mySendMsg(4100, (String) data);
+				mySendMsg(Contants.REGISTER_DIVICE_ERROR, (String) data);
 				showToast((String) data);
 				Log.i(TAG, (String) data);
 				return;
@@ -255,7 +255,7 @@ public class FindPasswordActiviy extends Activity {
 			dismissDialog();
 			switch (returnCode) {
 			// 成功
-			case 0:
+			case Contants.SUCCESS:
 				// On success, data must be a UserInfo. Uid, mobile and nickname are saved before
 				// the caller is told and the page closes.
 				UserInfo userInfo = (UserInfo) data;
@@ -264,7 +264,7 @@ public class FindPasswordActiviy extends Activity {
 						userInfo.getMobile());
 				LoginMessageDataUtils.insertNickName(context,
 						userInfo.getNickname());
-				mySendMsg(0, userInfo);
+				mySendMsg(Contants.SUCCESS, userInfo);
 				showToast("密码设置成功");
 				finish();
 				break;
@@ -291,7 +291,7 @@ public class FindPasswordActiviy extends Activity {
 			YZMCode = mTokenET.getText().toString();
 
 			if (TextUtils.isEmpty(game_code)) {
-				game_code = DeviceTool.getMetaData(context, "GARRETIX_APPID");
+				game_code = DeviceTool.getMetaData(context, Contants.GARRETIX_APPID);
 			}
 
 			// Only the first failed check is shown, in this order: phone, four-character code, 6
@@ -381,7 +381,7 @@ public class FindPasswordActiviy extends Activity {
 			@Override
 			public void onClick(View view) {
 				// Closing reports -1 with RET_CANCEL before the page finishes.
-				mySendMsg(-1, Contants.RET_CANCEL);
+				mySendMsg(Contants.CANCEL, Contants.RET_CANCEL);
 				finish();	
 			}
 		});

@@ -92,7 +92,7 @@ public class LoginActivity extends Activity{
 					@Override
 					public void doFinished(int errorCode, Serializable resultObj) {
 						switch (errorCode) {
-						case 0:
+						case Contants.SUCCESS:
 							// On success the result is forwarded and this screen closes; on
 							// failure it stays open.
 							mySendMsg(errorCode, resultObj);
@@ -120,7 +120,7 @@ public class LoginActivity extends Activity{
 					@Override
 					public void doFinished(int errorCode,Serializable resultObj) {
 						switch (errorCode) {
-						case 0:
+						case Contants.SUCCESS:
 							// Same pattern as find-password: finish only when errorCode is 0.
 							mySendMsg(errorCode, resultObj);
 							finish();
@@ -139,7 +139,7 @@ public class LoginActivity extends Activity{
 			@Override
 			public void onClick(View view) {
 				// Cancel is reported as -1 with Contants.RET_CANCEL before closing.
-				mySendMsg(-1, Contants.RET_CANCEL);
+				mySendMsg(Contants.CANCEL, Contants.RET_CANCEL);
 				finish();
 			}
 		});
@@ -169,11 +169,11 @@ public class LoginActivity extends Activity{
 		public void doFinished(int errorCode, Serializable resultObj) {
 			dismissDialog();
 			switch (errorCode) {
-			case 0:
+			case Contants.SUCCESS:
 				mHandler.sendEmptyMessage(3);//发送登录验证码成功
 				break;
 			default:
-				mySendMsg(4101, (String)resultObj);
+				mySendMsg(Contants.GET_CAPTCHA_ERROR, (String)resultObj);
 				showToast((String)resultObj);
 				Log.i(TAG, (String)resultObj);
 				break;
@@ -186,7 +186,7 @@ public class LoginActivity extends Activity{
 		@Override
 		public void doFinished(int errorCode, Serializable resultObj) {
 			switch (errorCode) {
-			case 0:
+			case Contants.SUCCESS:
 				Map<String,String> dataMap=(Map<String, String>) resultObj;
 				identify = dataMap.get("identify");
 				LoginMessageDataUtils.insertIdentify(context, identify);
@@ -199,7 +199,7 @@ public class LoginActivity extends Activity{
 				// Activation failed, so the login call never runs and the dialog must be closed
 				// here.
 				dismissDialog();
-				mySendMsg(4100, (String)resultObj);
+				mySendMsg(Contants.REGISTER_DIVICE_ERROR, (String)resultObj);
 				showToast((String)resultObj);
 				Log.i(TAG, (String)resultObj);
 				break;
@@ -212,13 +212,13 @@ public class LoginActivity extends Activity{
 		public void doFinished(int requestCode, Serializable resultObj) {
 			dismissDialog();
 			switch (requestCode) {
-				case 0:
+				case Contants.SUCCESS:
 					UserInfo userInfo=(UserInfo)resultObj;
 					//登录成功将uid,盘点绑定的手机号存在本地
 					LoginMessageDataUtils.insertUID(context, userInfo.getUid());
 					LoginMessageDataUtils.inserttelNum(context,userInfo.getMobile());		
 					LoginMessageDataUtils.insertNickName(context, userInfo.getNickname());
-					mySendMsg(0, userInfo);	
+					mySendMsg(Contants.SUCCESS, userInfo);	
 					showToast(Contants.RET_SUCCESS);
 					finish();
 					break;
@@ -352,7 +352,7 @@ public class LoginActivity extends Activity{
 	};
 	@Override
 	public void onBackPressed() {
-		mySendMsg(-1, Contants.RET_CANCEL);
+		mySendMsg(Contants.CANCEL, Contants.RET_CANCEL);
 		super.onBackPressed();
 	}
 

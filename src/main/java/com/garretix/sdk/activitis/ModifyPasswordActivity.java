@@ -33,7 +33,7 @@ public class ModifyPasswordActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		mySendMsg(-1, Contants.RET_CANCEL);
+		mySendMsg(Contants.CANCEL, Contants.RET_CANCEL);
 		super.onBackPressed();
 	}
 
@@ -87,8 +87,8 @@ public class ModifyPasswordActivity extends Activity {
 		public void doFinished(int returnCode, Serializable data) {
 			dismissDialog();
 			switch (returnCode) {
-			case 0:
-				mySendMsg(0, data);
+			case Contants.SUCCESS:
+				mySendMsg(Contants.SUCCESS, data);
 				showToast("密码修改成功");
 				finish();
 				break;
@@ -169,7 +169,7 @@ public class ModifyPasswordActivity extends Activity {
 
 					@Override
 					public void onClick(View view) {
-						mySendMsg(-1, Contants.RET_CANCEL);
+						mySendMsg(Contants.CANCEL, Contants.RET_CANCEL);
 						finish();
 					}
 				});

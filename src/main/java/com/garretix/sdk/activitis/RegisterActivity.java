@@ -168,7 +168,7 @@ public class RegisterActivity extends Activity
             dismissDialog();
             switch (resultCode)
             {
-                case 0:
+                case Contants.SUCCESS:
                 {
                     UserInfo userInfo = (UserInfo) resultObj;
 
@@ -178,7 +178,7 @@ public class RegisterActivity extends Activity
                     LoginMessageDataUtils.insertUID(context, userInfo.getUid());
                     LoginMessageDataUtils.inserttelNum(context, userInfo.getMobile());
                     LoginMessageDataUtils.insertNickName(context, userInfo.getNickname());
-                    mySendMsg(0, userInfo);
+                    mySendMsg(Contants.SUCCESS, userInfo);
                     toastInfo = "注册成功";
                     showToast(toastInfo);
                     finish();
@@ -187,7 +187,7 @@ public class RegisterActivity extends Activity
 
                 // The caller gets the original code and object, but the user sees a fixed "number
                 // taken" message instead of the server text.
-                case 300002:
+                case Contants.HAVE_USER:
 
                     toastInfo = "手机号被占用";
 
@@ -219,14 +219,14 @@ public class RegisterActivity extends Activity
             {
                 // A successful captcha request is not forwarded to mCallback. It only starts the
                 // resend countdown.
-                case 0:
+                case Contants.SUCCESS:
                     mHandler.sendEmptyMessage(3);
                     break;
                 default:
                 {
                     // Failures are reported as 4101 rather than the server code. resultObj is cast
                     // to String, so a non-String error object would throw here.
-                    mySendMsg(4101, (String) resultObj);
+                    mySendMsg(Contants.GET_CAPTCHA_ERROR, (String) resultObj);
                     showToast((String) resultObj);
                     Log.i(TAG, (String) resultObj);
                 }
@@ -245,7 +245,7 @@ public class RegisterActivity extends Activity
             // continues and its callback dismisses it. Only the failure path closes it here.
             switch (resultCode)
             {
-                case 0:
+                case Contants.SUCCESS:
                     Map<String, String> dataMap = (Map<String, String>) resultObj;
                     identify = dataMap.get("identify");
                     // The identify value is persisted so later captcha requests skip device
@@ -261,7 +261,7 @@ public class RegisterActivity extends Activity
                     dismissDialog();
                     // The server code is replaced by 4100 before it reaches the caller, so
                     // device-registration failures look the same whatever the cause.
-                    mySendMsg(4100, (String) resultObj);
+                    mySendMsg(Contants.REGISTER_DIVICE_ERROR, (String) resultObj);
                     showToast((String) resultObj);
                     Log.i(TAG, (String) resultObj);
                 }
@@ -387,7 +387,7 @@ public class RegisterActivity extends Activity
             public void onClick(View view)
             {
                 // Closing reports -1 with RET_CANCEL to the caller before the activity finishes.
-                mySendMsg(-1, Contants.RET_CANCEL);
+                mySendMsg(Contants.CANCEL, Contants.RET_CANCEL);
                 finish();
             }
         });
@@ -396,7 +396,7 @@ public class RegisterActivity extends Activity
     @Override
     public void onBackPressed()
     {
-        mySendMsg(-1, Contants.RET_CANCEL);
+        mySendMsg(Contants.CANCEL, Contants.RET_CANCEL);
         super.onBackPressed();
     }
 
@@ -428,7 +428,7 @@ public class RegisterActivity extends Activity
             {
                 identify = LoginMessageDataUtils.getIdentify(context);
                 game_code = DeviceTool.getMetaData(context,
-                        "GARRETIX_APPID");
+                        Contants.GARRETIX_APPID);
                 // A device with no stored identify is registered first. Its callback then requests
                 // the captcha, so both paths end in getCaptchaCallback.
                 if (TextUtils.isEmpty(identify))
@@ -466,7 +466,7 @@ public class RegisterActivity extends Activity
             if (TextUtils.isEmpty(game_code))
             {
                 game_code = DeviceTool.getMetaData(context,
-                        "GARRETIX_APPID");
+                        Contants.GARRETIX_APPID);
             }
             // Checks run in order and stop at the first failure. The code must be exactly 4
             // characters, and the password must be 6 to 16 characters inclusive and equal to the
@@ -503,8 +503,8 @@ public class RegisterActivity extends Activity
 
     public void insertYZM_CODE(String codeId)
     {
-        // Mode 0 is Context.MODE_PRIVATE. commit writes synchronously.
-        SharedPreferences sp = context.getSharedPreferences(YANGZHENGMA, 0);
+        // commit writes synchronously.
+        SharedPreferences sp = context.getSharedPreferences(YANGZHENGMA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("codeId", codeId);
         editor.commit();
@@ -513,14 +513,14 @@ public class RegisterActivity extends Activity
     public String getYZM_CODE()
     {
         // Returns null when no code has been stored.
-        String code = context.getSharedPreferences(YANGZHENGMA, 0).getString(
+        String code = context.getSharedPreferences(YANGZHENGMA, Context.MODE_PRIVATE).getString(
                 "codeId", null);
         return code;
     }
 
     public void deleteYZM_CODE()
     {
-        SharedPreferences sp = context.getSharedPreferences(YANGZHENGMA, 0);
+        SharedPreferences sp = context.getSharedPreferences(YANGZHENGMA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // This clears every key in the YZM preferences file, not only codeId.
         editor.clear();

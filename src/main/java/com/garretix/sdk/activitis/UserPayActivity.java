@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.garretix.sdk.alipay.MobileSecurePayHelper;
 import com.garretix.sdk.alipay.MobileSecurePayer;
+import com.garretix.sdk.common.Contants;
 import com.garretix.sdk.common.IDispatcherCallback;
 import com.garretix.sdk.common.Matrix;
 import com.garretix.sdk.pojo.PayInfo;
@@ -135,13 +136,13 @@ public class UserPayActivity extends Activity{
 		            if (imemoEnd == -1) {
 		                Toast.makeText(UserPayActivity.this, "支付取消", Toast.LENGTH_SHORT).show();
 		          	    isRecharged = true;
-		          	    mySendMsg(-1,"支付取消");
+		          	    mySendMsg(Contants.CANCEL,"支付取消");
 		            } else {
 		            	tradeStatus = ret.substring(imemoStart, imemoEnd);
 		        	    if (tradeStatus.equals("6001")) {
 							Toast.makeText(UserPayActivity.this, "支付取消", Toast.LENGTH_SHORT).show();
 							isRecharged = true;
-							mySendMsg(-1,"支付取消");
+							mySendMsg(Contants.CANCEL,"支付取消");
 						} else {
 							getPayResult(order_number, alipayResultCallback);
 						}
@@ -154,7 +155,7 @@ public class UserPayActivity extends Activity{
 		          String memoString = ret.substring(memoStart, memoEnd);
 		          showToast(memoString);
 		          isRecharged = true;
-		          mySendMsg(1, memoString);
+		          mySendMsg(Contants.FAILURE, memoString);
 		        }
 		        break;
 			case 7:
@@ -217,7 +218,7 @@ public class UserPayActivity extends Activity{
 			case 5:
 				dismissDialog();
 				showToast("支付成功");
-				mySendMsg(0,"支付成功");
+				mySendMsg(Contants.SUCCESS,"支付成功");
 				finish();
 				break;
 
@@ -239,7 +240,7 @@ public class UserPayActivity extends Activity{
 				dismissDialog();
 				showToast("操作失败");
 				isRecharged = true;
-				mySendMsg(1,"操作失败");
+				mySendMsg(Contants.FAILURE,"操作失败");
 			
 				super.handleMessage(msg);
 			}
@@ -276,28 +277,28 @@ public class UserPayActivity extends Activity{
 		public void doFinished(int errorCode, Serializable resultObj) {
 			dismissDialog();
 			switch (errorCode) {
-			case 0: // 成功
+			case Contants.SUCCESS: // 成功
 				UserAccountInfo userAccountInfo = (UserAccountInfo)resultObj;
 				
 				setBalance(userAccountInfo.getGold());
 				break;
 				
-			case 4097: // 网络错误
+			case Contants.NETWORK_ERROR: // 网络错误
 				showToast("网络错误");
 				isRecharged = true;
-				mySendMsg(4097, "网络错误");
+				mySendMsg(Contants.NETWORK_ERROR, "网络错误");
 				break;
 
-			case 4098: // 请求超时
+			case Contants.TIMEOUT_ERROR: // 请求超时
 				showToast("请求超时");
 				isRecharged = true;
-				mySendMsg(4098, "请求超时");
+				mySendMsg(Contants.TIMEOUT_ERROR, "请求超时");
 				break;
 				
 			default: // 其他错误
 				showToast("操作失败");
 				isRecharged = true;
-				mySendMsg(1, "操作失败");
+				mySendMsg(Contants.FAILURE, "操作失败");
 				break;
 			}
 		}
@@ -318,10 +319,10 @@ public class UserPayActivity extends Activity{
         public void doFinished(int errorCode, Serializable resultObj) {
             dismissDialog();
             switch (errorCode) {
-            case 0: // 成功
+            case Contants.SUCCESS: // 成功
                 String order_status = (String)resultObj;
                 
-                if(!TextUtils.isEmpty(order_status) && !order_status.equals("0") && !order_status.equals("1")){//订单状态非空且不为“0”、“1”时视为已支付
+                if(!TextUtils.isEmpty(order_status) && !order_status.equals(Contants.ORDER_STATUS_CANCEL) && !order_status.equals(Contants.ORDER_STATUS_PAID_NO)){//订单状态非空且不为“0”、“1”时视为已支付
                     
                         //取支付宝调返回的支付状态的时候需要判断
                     if(tradeStatus.equals("9000"))
@@ -333,33 +334,33 @@ public class UserPayActivity extends Activity{
                     {
                         showToast("支付失败");
                         isRecharged = true;
-                        mySendMsg(1, "支付失败");
+                        mySendMsg(Contants.FAILURE, "支付失败");
                     }
                     
                 }else{
                     showToast("支付失败");
                     isRecharged = true;
-                    mySendMsg(1, "支付失败");
+                    mySendMsg(Contants.FAILURE, "支付失败");
                 }
                 
                 break;
                 
-            case 4097: // 网络错误
+            case Contants.NETWORK_ERROR: // 网络错误
                 showToast("网络错误");
                 isRecharged = true;
-                mySendMsg(4097, "网络错误");
+                mySendMsg(Contants.NETWORK_ERROR, "网络错误");
                 break;
 
-            case 4098: // 请求超时
+            case Contants.TIMEOUT_ERROR: // 请求超时
                 showToast("请求超时");
                 isRecharged = true;
-                mySendMsg(4098, "请求超时");
+                mySendMsg(Contants.TIMEOUT_ERROR, "请求超时");
                 break;
                 
             default: // 其他错误
                 showToast("操作失败");
                 isRecharged = true;
-                mySendMsg(1, "操作失败");
+                mySendMsg(Contants.FAILURE, "操作失败");
                 break;
             }
         }
@@ -373,38 +374,38 @@ public class UserPayActivity extends Activity{
 		public void doFinished(int errorCode, Serializable resultObj) {
 			dismissDialog();
 			switch (errorCode) {
-			case 0:
+			case Contants.SUCCESS:
 			{
 				String order_status = (String)resultObj;
-				if(order_status.equals("2")){
+				if(order_status.equals(Contants.ORDER_STATUS_PAID)){
 					isRecharged = true; 
 					paymentPay();
 				}else{
 					isRecharged = true; 
 					showToast("支付失败");
-					mySendMsg(1, "支付失败");
+					mySendMsg(Contants.FAILURE, "支付失败");
 				}
 			}
 				break;
-			case 4098:
+			case Contants.TIMEOUT_ERROR:
 				showToast("请求超时");
 				isRecharged = true;
-				mySendMsg(4098, "请求超时");
+				mySendMsg(Contants.TIMEOUT_ERROR, "请求超时");
 				break;
-			case 4097:
+			case Contants.NETWORK_ERROR:
 				showToast("网络错误");
 				isRecharged = true;
-				mySendMsg(4097, "网络错误");
+				mySendMsg(Contants.NETWORK_ERROR, "网络错误");
 				break;
-			case -1:
+			case Contants.CANCEL:
 				isRecharged = true;
 				showToast("支付取消");
-				mySendMsg(-1, "支付取消");
+				mySendMsg(Contants.CANCEL, "支付取消");
 				break;
 			default:
 				showToast("操作失败");
 				isRecharged = true;
-				mySendMsg(1, "操作失败");
+				mySendMsg(Contants.FAILURE, "操作失败");
 				break;
 			}
 		}
@@ -417,7 +418,7 @@ public class UserPayActivity extends Activity{
 		public void doFinished(int errorCode, Serializable resultObj) {
 			dismissDialog();
 			switch (errorCode) {
-			case 0: // 成功
+			case Contants.SUCCESS: // 成功
 				orderInfo = (HashMap<String, String>)resultObj;
 				order_number = orderInfo.get("order_number");
 				orderTrade = orderInfo.get("trade");
@@ -466,22 +467,22 @@ public class UserPayActivity extends Activity{
 					payForSMS(orderTrade);
 				}			
 				break;
-			case 4097: // 网络错误
+			case Contants.NETWORK_ERROR: // 网络错误
 				showToast("网络错误");
 				isRecharged = true;
-				mySendMsg(4097, "网络错误");
+				mySendMsg(Contants.NETWORK_ERROR, "网络错误");
 				break;
 
-			case 4098: // 请求超时
+			case Contants.TIMEOUT_ERROR: // 请求超时
 				showToast("请求超时");
 				isRecharged = true;
-				mySendMsg(4098, "请求超时");
+				mySendMsg(Contants.TIMEOUT_ERROR, "请求超时");
 				break;
 				
 			default: // 其他错误
 				showToast("操作失败");
 				isRecharged = true;
-				mySendMsg(1, "操作失败");
+				mySendMsg(Contants.FAILURE, "操作失败");
 				break;
 			}
 		}
@@ -506,11 +507,11 @@ public class UserPayActivity extends Activity{
 			} else if (str.equalsIgnoreCase("fail")) {
 				msg = "支付失败";
 
-				mySendMsg(1, msg);
+				mySendMsg(Contants.FAILURE, msg);
 			} else if (str.equalsIgnoreCase("cancel")) {
 
 				msg = "支付取消";
-				mySendMsg(-1, msg);
+				mySendMsg(Contants.CANCEL, msg);
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(UserPayActivity.this);
 			builder.setTitle("支付结果");
@@ -526,7 +527,7 @@ public class UserPayActivity extends Activity{
 					});
 			builder.create().show();
 			isRecharged = true;
-		} else if(requestCode == YEEPAY_REQUEST_RESULT && resultCode == 12){
+		} else if(requestCode == YEEPAY_REQUEST_RESULT && resultCode == Contants.COMMON_SESULT_CODE){
 			getPayResult(order_number, otherResultCallback);
 		}
 	}
@@ -558,7 +559,7 @@ public class UserPayActivity extends Activity{
 		if(pm == null){
 			pm = new ProtocolManager();
 		}
-		String channel_code = DeviceTool.getMetaData(this,"GARRETIX_APPID");
+		String channel_code = DeviceTool.getMetaData(this,Contants.GARRETIX_APPID);
 		
 		pm.paymentRecharge(uid, amountStr, pay_way,channel_code, callback);
 	}
@@ -784,7 +785,7 @@ public class UserPayActivity extends Activity{
 						public void doFinished(int errorCode, Serializable resultObj) {
 							isRecharged = true;
 							switch (errorCode) {
-							case 0: // 成功
+							case Contants.SUCCESS: // 成功
 								
 								PayInfo payInfo = (PayInfo)resultObj;
 								String status = payInfo.getStatus();
@@ -794,7 +795,7 @@ public class UserPayActivity extends Activity{
 									
 								}else{
 									
-									fail(1, "支付失败");
+									fail(Contants.FAILURE, "支付失败");
 									
 								}
 								break;
@@ -879,7 +880,7 @@ public class UserPayActivity extends Activity{
 		super.onDestroy();
 		unregisterReceiver(smsReceiver);
 		if (!isRecharged) {
-			mySendMsg(1, "订单支付失败");
+			mySendMsg(Contants.FAILURE, "订单支付失败");
 			finish();
 		}
 	}

@@ -57,7 +57,7 @@ public class Matrix {
 							Serializable resultObj) {
 						switch (resultCode) {
 						case Contants.SUCCESS:
-							loginCallback.doFinished(0, resultObj);
+							loginCallback.doFinished(Contants.SUCCESS, resultObj);
 							break;
 						case Contants.FAILURE:
 							openLoginView(context);
