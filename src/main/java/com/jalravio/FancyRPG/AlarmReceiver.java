@@ -74,7 +74,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             mBuilder.setContentIntent(resultPendingIntent);
 
             mNotificationManager = (NotificationManager) context
-                    .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.notify(badgeNumber, mBuilder.build());
         }
     }

@@ -111,10 +111,9 @@ public class GarreTixSDKAdapter {
             phoneNumber = "";
             switch (errorCode) {
                 case Contants.SUCCESS:
-                    UserInfo userInfo = null;
                     // On success arg1 is expected to be a UserInfo; on every other code it is cast
                     // to String.
-                    userInfo = (UserInfo) arg1;
+                    UserInfo userInfo = (UserInfo) arg1;
                     resultCode = 1;
                     resultUserId = userInfo.getUid();
                     phoneNumber = userInfo.getMobile();
@@ -156,8 +155,7 @@ public class GarreTixSDKAdapter {
             phoneNumber = "";
             switch (errorCode) {
                 case Contants.SUCCESS:
-                    UserInfo userInfo = null;
-                    userInfo = (UserInfo) arg1;
+                    UserInfo userInfo = (UserInfo) arg1;
                     resultCode = 1;
                     resultUserId = userInfo.getUid();
                     phoneNumber = userInfo.getMobile();
@@ -210,8 +208,7 @@ public class GarreTixSDKAdapter {
             phoneNumber = "";
             switch (errorCode) {
                 case Contants.SUCCESS:
-                    UserInfo userInfo = null;
-                    userInfo = (UserInfo) arg1;
+                    UserInfo userInfo = (UserInfo) arg1;
                     resultCode = 1;
                     resultUserId = userInfo.getUid();
                     phoneNumber = userInfo.getMobile();

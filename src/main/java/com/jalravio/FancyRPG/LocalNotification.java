@@ -24,7 +24,7 @@ public class LocalNotification {
     public static void initinlize(Context appContext) {
         Log.d(TAG, "initinlize");
         mAppContext = appContext;
-        mAlarmManager = (AlarmManager) appContext.getSystemService(android.content.Context.ALARM_SERVICE);
+        mAlarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
     }
 
     public static void registerNotification(Map<String, String> notifyMap) {

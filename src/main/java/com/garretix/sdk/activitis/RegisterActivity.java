@@ -513,9 +513,8 @@ public class RegisterActivity extends Activity
     public String getYZM_CODE()
     {
         // Returns null when no code has been stored.
-        String code = context.getSharedPreferences(YANGZHENGMA, Context.MODE_PRIVATE).getString(
+        return context.getSharedPreferences(YANGZHENGMA, Context.MODE_PRIVATE).getString(
                 "codeId", null);
-        return code;
     }
 
     public void deleteYZM_CODE()

@@ -210,8 +210,7 @@ public class UserPayActivity extends Activity{
 				break;
 
 			case 0:
-				String toastStr1 = (String) msg.obj;
-				Toast.makeText(context, toastStr1, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				
 				break;
 
@@ -224,15 +223,13 @@ public class UserPayActivity extends Activity{
 
 			case 6:
 				dismissDialog();
-				int errorCode1 = msg.arg1;
 				ret = (String)msg.obj;
 				showToast(ret);
-				mySendMsg(errorCode1,ret);
+				mySendMsg(msg.arg1,ret);
 				
 				break;
 			case 3:
-				String gold = (String) msg.obj;
-				balanceStr = gold;
+				balanceStr = (String) msg.obj;
 				balance.setText(balanceStr);
 				useBalance();
 				break;

@@ -45,7 +45,7 @@ public class ForgetPasswordProtocol extends BaseProtocol implements
 						// The data field is read as a string and parsed again into an object, so
 						// it must hold a JSON object.
 						String data = jsonObject.getString("data");
-						JSONObject dataObject = new JSONObject(data.toString());
+						JSONObject dataObject = new JSONObject(data);
 						UserInfo userInfo = new UserInfo();
 						// Every field is required. A missing key throws JSONException, and the
 						// whole response is then reported as 20 instead of a partial UserInfo.

@@ -21,8 +21,6 @@ public class GetCaptchaProtocol extends BaseProtocol implements
 		DataProtocolInterface {
 	String PARAM_METHOD_NAME = "SmsCode/send";
 
-	GetCaptchaProtocol registerTelProtocol = this;
-
 	private IDispatcherCallback callback;
 	private String req;
 

@@ -25,7 +25,6 @@ public class LoginProtocol extends BaseProtocol implements
 	private static String PARAM_METHOD_NAME = "Sdk/userLogin";
 	private List<NameValuePair> params;
 	private IDispatcherCallback callback;
-	private LoginProtocol loginProtocol = this;
     private String req;
 
 	/**
@@ -56,7 +55,7 @@ public class LoginProtocol extends BaseProtocol implements
 						// getString gives the text of a nested object, so data may be an object or
 						// a string holding one. Every field below is required: a missing key
 						// reports 20 and no partial UserInfo.
-						JSONObject dataObject = new JSONObject(data.toString());
+						JSONObject dataObject = new JSONObject(data);
 						UserInfo userInfo = new UserInfo();
 						userInfo.setUid(dataObject.getString("uid"));
 						userInfo.setMobile(dataObject
@@ -127,7 +126,7 @@ public class LoginProtocol extends BaseProtocol implements
 	public void sendRequest(String req) {
         this.req = req;
 		RequestProtocolTask httpRequestTask = new RequestProtocolTask(
-				PARAM_METHOD_NAME, params, loginProtocol, req);
+				PARAM_METHOD_NAME, params, this, req);
 		Thread thread = new Thread(httpRequestTask);
 		thread.start();
 	}

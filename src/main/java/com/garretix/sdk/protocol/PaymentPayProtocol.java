@@ -50,7 +50,7 @@ public class PaymentPayProtocol extends BaseProtocol implements
 					String data = jsonObject.getString("data");
 					// data may be a nested object or a string holding one, since getString gives
 					// its JSON text either way.
-					JSONObject dataObject = new JSONObject(data.toString());
+					JSONObject dataObject = new JSONObject(data);
 					// All six fields are required; any missing key reports 20 and no PayInfo is
 					// delivered.
 					PayInfo payInfo = new PayInfo();

@@ -56,7 +56,7 @@ public class RegisiterProtocol extends BaseProtocol implements
 						String data = jsonObject.getString("data");
 						// getString returns the text of a nested object, so data may be an object
 						// or a string holding one.
-						JSONObject dataObject = new JSONObject(data.toString());
+						JSONObject dataObject = new JSONObject(data);
 						// Every field is required: one missing key throws, reporting 20 and no
 						// partial UserInfo.
 						UserInfo userInfo = new UserInfo();

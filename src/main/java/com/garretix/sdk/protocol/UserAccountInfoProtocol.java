@@ -36,14 +36,13 @@ public class UserAccountInfoProtocol  extends BaseProtocol implements
 
 				JSONObject jsonObject = new JSONObject(
 						resultResposeInstance.toString());
-				UserAccountInfo userAccountInfo = null;
 				String code = jsonObject.getString("code");
 				int error_code = Integer.parseInt(code);
 
 				if (error_code == 0) {
-					userAccountInfo = new UserAccountInfo();
+					UserAccountInfo userAccountInfo = new UserAccountInfo();
 					String data = jsonObject.getString("data");
-					JSONObject mJsonObject = new JSONObject(data.toString());
+					JSONObject mJsonObject = new JSONObject(data);
 					userAccountInfo.setId(mJsonObject.getString("uid"));
 					userAccountInfo.setMobile(mJsonObject.getString("mobile"));
 					userAccountInfo.setNickname(mJsonObject

@@ -33,13 +33,12 @@ public class UserInfoProtocol extends BaseProtocol implements
 		if (result != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(result.toString());
-				UserInfo userInfo = null;
 				String code = jsonObject.getString("code");
 				int error_code = Integer.parseInt(code);
 				if (error_code == 0) {
-					userInfo = new UserInfo();
+					UserInfo userInfo = new UserInfo();
 					String data = jsonObject.getString("data");
-					JSONObject mJsonObject = new JSONObject(data.toString());
+					JSONObject mJsonObject = new JSONObject(data);
 					userInfo.setUid(mJsonObject.getString("uid"));
 					userInfo.setMobile(mJsonObject.getString("mobile"));
 					userInfo.setNickname(mJsonObject.getString("nickname"));

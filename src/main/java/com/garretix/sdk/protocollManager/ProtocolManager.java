@@ -55,12 +55,12 @@ public class ProtocolManager {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();  
 		registerProtocol.addParam(new BasicNameValuePair("imei", imei));
 		registerProtocol.addParam(new BasicNameValuePair("mac_address", user));
-		registerProtocol.addParam(new BasicNameValuePair("model", android.os.Build.MODEL));   // 手机型号
+		registerProtocol.addParam(new BasicNameValuePair("model", Build.MODEL));   // 手机型号
 		registerProtocol.addParam(new BasicNameValuePair("platform", "0"));   //android = 0
 		// Sent as width then height in pixels, e.g. 1080 and 1920 give "1080x1920".
 		registerProtocol.addParam(new BasicNameValuePair("screen_size", String.valueOf(dm.widthPixels)+"x"+String.valueOf(dm.heightPixels)));   // 屏幕分辨率
 		// The value is the prefix plus the release string, e.g. "android:4.4.2".
-		registerProtocol.addParam(new BasicNameValuePair("system", "android:"+android.os.Build.VERSION.RELEASE));  // 操作系统类型
+		registerProtocol.addParam(new BasicNameValuePair("system", "android:"+Build.VERSION.RELEASE));  // 操作系统类型
 		registerProtocol.sendRequest("post");
 		// True means only that the request was issued; the server's answer comes later through
 		// callBack.
