@@ -103,7 +103,7 @@ public class GarreTixSDKAdapter {
 
     private static IDispatcherCallback loginCallback = new IDispatcherCallback() {
         @Override
-        public void doFinished(int errorCode, Serializable arg1) {
+        public void doFinished(int errorCode, Serializable resultObj) {
             // Shared statics are reset first so a failure reports 0 with empty id and phone, not
             // values left from an earlier call.
             resultCode = 0;
@@ -111,27 +111,27 @@ public class GarreTixSDKAdapter {
             phoneNumber = "";
             switch (errorCode) {
                 case Contants.SUCCESS:
-                    // On success arg1 is expected to be a UserInfo; on every other code it is cast
-                    // to String.
-                    UserInfo userInfo = (UserInfo) arg1;
+                    // On success resultObj is expected to be a UserInfo; on every other code it is
+                    // cast to String.
+                    UserInfo userInfo = (UserInfo) resultObj;
                     resultCode = 1;
                     resultUserId = userInfo.getUid();
                     phoneNumber = userInfo.getMobile();
                     break;
                 case Contants.NO_USER:
-                    retStr = (String) arg1;
+                    retStr = (String) resultObj;
                     showToast("登录失败，该账号还未注册");
                     break;
                 case Contants.NETWORK_ERROR:
-                    retStr = (String) arg1;
+                    retStr = (String) resultObj;
                     showToast("网络异常，请检查是否接入网络");
                     break;
                 case Contants.TIMEOUT_ERROR:
-                    retStr = (String) arg1;
+                    retStr = (String) resultObj;
                     showToast("登录失败，请求超时");
                     break;
                 default:
-                    retStr = (String) arg1;
+                    retStr = (String) resultObj;
                     break;
             }
 
@@ -149,19 +149,19 @@ public class GarreTixSDKAdapter {
 
     private static IDispatcherCallback registeredCallback = new IDispatcherCallback() {
         @Override
-        public void doFinished(int errorCode, Serializable arg1) {
+        public void doFinished(int errorCode, Serializable resultObj) {
             resultCode = 0;
             resultUserId = "";
             phoneNumber = "";
             switch (errorCode) {
                 case Contants.SUCCESS:
-                    UserInfo userInfo = (UserInfo) arg1;
+                    UserInfo userInfo = (UserInfo) resultObj;
                     resultCode = 1;
                     resultUserId = userInfo.getUid();
                     phoneNumber = userInfo.getMobile();
                     break;
                 default:
-                    retStr = (String) arg1;
+                    retStr = (String) resultObj;
                     showToast(retStr);
                     break;
             }
@@ -179,14 +179,14 @@ public class GarreTixSDKAdapter {
 
     private static IDispatcherCallback logoutCallback = new IDispatcherCallback() {
         @Override
-        public void doFinished(int errorCode, Serializable arg1) {
+        public void doFinished(int errorCode, Serializable resultObj) {
             switch (errorCode) {
                 case Contants.SUCCESS:
-                    retStr = (String) arg1;
+                    retStr = (String) resultObj;
                     showToast("注销成功");
                     break;
                 default:
-                    retStr = (String) arg1;
+                    retStr = (String) resultObj;
                     showToast("注销失败");
                     break;
             }
@@ -202,19 +202,19 @@ public class GarreTixSDKAdapter {
      */
     private static IDispatcherCallback getInfoCallback = new IDispatcherCallback() {
         @Override
-        public void doFinished(int errorCode, Serializable arg1) {
+        public void doFinished(int errorCode, Serializable resultObj) {
             resultCode = 0;
             resultUserId = "";
             phoneNumber = "";
             switch (errorCode) {
                 case Contants.SUCCESS:
-                    UserInfo userInfo = (UserInfo) arg1;
+                    UserInfo userInfo = (UserInfo) resultObj;
                     resultCode = 1;
                     resultUserId = userInfo.getUid();
                     phoneNumber = userInfo.getMobile();
                     break;
                 default:
-                    retStr = (String) arg1;
+                    retStr = (String) resultObj;
                     showToast(retStr);
                     break;
             }
@@ -232,18 +232,18 @@ public class GarreTixSDKAdapter {
 
     private static IDispatcherCallback buyCallback = new IDispatcherCallback() {
         @Override
-        public void doFinished(int errorCode, Serializable arg1) {
+        public void doFinished(int errorCode, Serializable resultObj) {
             resultCode = 0;
             resultStr = "";
             switch (errorCode) {
                 case Contants.SUCCESS:
-                    retStr = (String) arg1;
+                    retStr = (String) resultObj;
                     // The success string from the SDK is passed to native code unchanged.
-                    resultStr = (String) arg1;
+                    resultStr = (String) resultObj;
                     resultCode = 1;
                     break;
                 default:
-                    retStr = (String) arg1;
+                    retStr = (String) resultObj;
                     showToast(retStr);
                     break;
             }
@@ -264,13 +264,13 @@ public class GarreTixSDKAdapter {
      */
     private static IDispatcherCallback notifyCallback = new IDispatcherCallback() {
         @Override
-        public void doFinished(int errorCode, Serializable arg1) {
+        public void doFinished(int errorCode, Serializable resultObj) {
             switch (errorCode) {
                 case Contants.SUCCESS:
-                    retStr = (String) arg1;
+                    retStr = (String) resultObj;
                     break;
                 default:
-                    retStr = (String) arg1;
+                    retStr = (String) resultObj;
                     break;
             }
         }

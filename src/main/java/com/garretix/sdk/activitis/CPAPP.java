@@ -43,8 +43,8 @@ public class CPAPP extends Application {
 	 * Fills and sends only the message stored by the last obtainMessage call, putting the value in
 	 * arg1; if none was stored, nothing is sent.
 	 */
-	public void sendHandlerMessage(int vaule,Object object){
-		setMsg(vaule, object);
+	public void sendHandlerMessage(int value,Object object){
+		setMsg(value, object);
 		sendMessage(getMsg());
 	}
 	public Message obtainMessage(int what){

@@ -99,7 +99,7 @@ public class FindPasswordActiviy extends Activity {
 			 * 显示进度对话框
 			 */
 			case 1:
-				String string = (String) msg.obj;
+				String text = (String) msg.obj;
 
 				if (mDialog == null) {
 					mDialog = new ProgressDialog(context);
@@ -109,7 +109,7 @@ public class FindPasswordActiviy extends Activity {
 					mDialog.setCancelable(true);
 				}
 
-				mDialog.setMessage(string);
+				mDialog.setMessage(text);
 				if (!mDialog.isShowing()) {
 					mDialog.show();
 				}

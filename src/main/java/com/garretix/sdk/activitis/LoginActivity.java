@@ -209,9 +209,9 @@ public class LoginActivity extends Activity{
 	
 	private IDispatcherCallback loginCallback = new IDispatcherCallback() {
 		@Override
-		public void doFinished(int requestCode, Serializable resultObj) {
+		public void doFinished(int errorCode, Serializable resultObj) {
 			dismissDialog();
-			switch (requestCode) {
+			switch (errorCode) {
 				case Contants.SUCCESS:
 					UserInfo userInfo=(UserInfo)resultObj;
 					//登录成功将uid,盘点绑定的手机号存在本地
@@ -233,7 +233,7 @@ public class LoginActivity extends Activity{
 					// Any other failure also drops the identify, forcing registerDevice on the
 					// next attempt.
 					LoginMessageDataUtils.deleteIdentify(context);
-					mySendMsg(requestCode, (String)resultObj);
+					mySendMsg(errorCode, (String)resultObj);
 					Log.i(TAG, (String)resultObj);
 					showToast((String)resultObj);
 					break;
@@ -259,12 +259,12 @@ public class LoginActivity extends Activity{
 				login_yz_button.setText("重新获取");	
 				break;
 			case 0:// toast
-				String msg0 = (String) msg.obj;
-				Toast.makeText(context, msg0,
+				String tip = (String) msg.obj;
+				Toast.makeText(context, tip,
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 1:// dialog
-				String msg1 = (String) msg.obj;
+				String text = (String) msg.obj;
 				// Built lazily on first use and reused afterwards; setMessage updates the text if
 				// it is already showing.
 				if (mDialog == null) {
@@ -272,7 +272,7 @@ public class LoginActivity extends Activity{
 					mDialog.setIndeterminate(true);
 					mDialog.setCancelable(true);
 				}
-				mDialog.setMessage(msg1);
+				mDialog.setMessage(text);
 				if (!mDialog.isShowing()) {
 					mDialog.show();
 				}

@@ -130,15 +130,15 @@ public class UserPayActivity extends Activity{
 		        ret = (String) msg.obj;
 		        try {
 		            tradeStatus ="resultStatus={";
-		           int imemoStart = ret.indexOf("resultStatus=");
-		           imemoStart = imemoStart + tradeStatus.length();
-		            int imemoEnd = ret.indexOf("};memo=");
-		            if (imemoEnd == -1) {
+		           int statusStart = ret.indexOf("resultStatus=");
+		           statusStart = statusStart + tradeStatus.length();
+		            int statusEnd = ret.indexOf("};memo=");
+		            if (statusEnd == -1) {
 		                Toast.makeText(UserPayActivity.this, "支付取消", Toast.LENGTH_SHORT).show();
 		          	    isRecharged = true;
 		          	    mySendMsg(Contants.CANCEL,"支付取消");
 		            } else {
-		            	tradeStatus = ret.substring(imemoStart, imemoEnd);
+		            	tradeStatus = ret.substring(statusStart, statusEnd);
 		        	    if (tradeStatus.equals("6001")) {
 							Toast.makeText(UserPayActivity.this, "支付取消", Toast.LENGTH_SHORT).show();
 							isRecharged = true;
@@ -159,10 +159,10 @@ public class UserPayActivity extends Activity{
 		        }
 		        break;
 			case 7:
-				AlertDialog.Builder builder2 = new AlertDialog.Builder(UserPayActivity.this);
-				builder2.setTitle("提示");
-				builder2.setMessage("完成购买需要安装银联支付控件，是否安装？");
-				builder2.setNegativeButton("确定",new DialogInterface.OnClickListener() {					
+				AlertDialog.Builder builder = new AlertDialog.Builder(UserPayActivity.this);
+				builder.setTitle("提示");
+				builder.setMessage("完成购买需要安装银联支付控件，是否安装？");
+				builder.setNegativeButton("确定",new DialogInterface.OnClickListener() {					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// 跳转下载银联支付控件
@@ -174,7 +174,7 @@ public class UserPayActivity extends Activity{
 						dialog.dismiss();
 					}
 				});
-				builder2.setPositiveButton("取消",new DialogInterface.OnClickListener() {					
+				builder.setPositiveButton("取消",new DialogInterface.OnClickListener() {					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						
@@ -182,7 +182,7 @@ public class UserPayActivity extends Activity{
 						dialog.dismiss();
 					}
 				});
-				builder2.create().show();
+				builder.create().show();
 				break;
 			case 4:
 				startSdkToPayForAil(orderTrade);
@@ -540,13 +540,13 @@ public class UserPayActivity extends Activity{
 
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		switch (keyCoder) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
 			return true;
 		}
-		return super.onKeyDown(keyCoder, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 
@@ -604,8 +604,8 @@ public class UserPayActivity extends Activity{
 			}else{
 			//点击短信按钮，弹出确认框显示金额，确定后发起短信充值
 			LayoutInflater li = getLayoutInflater();
-			int liid = ResourcesIdFactoryUtils.getLayoutId(this.getApplicationContext(), "cpsdk_wopay_dialog");
-			View v = li.inflate(liid, null);
+			int layoutId = ResourcesIdFactoryUtils.getLayoutId(this.getApplicationContext(), "cpsdk_wopay_dialog");
+			View v = li.inflate(layoutId, null);
 			TextView jiage = (TextView) v.findViewById(ResourcesIdFactoryUtils.getId(getApplicationContext(),
 					"wopay_jiage"));
 			jiage.setText(amountStr+"元");
@@ -635,22 +635,22 @@ public class UserPayActivity extends Activity{
 
 
 	private void useBalance(){
-		double a = getDoubleFromStr(amount);
-		double b = getDoubleFromStr(balanceStr);
-		double c = a;
+		double total = getDoubleFromStr(amount);
+		double gold = getDoubleFromStr(balanceStr);
+		double toPay = total;
 		if (use_balance.isChecked()) {
-			c = a - b;
+			toPay = total - gold;
 		}
-		if (c > 0) {
+		if (toPay > 0) {
 			recharge_way.setVisibility(View.VISIBLE);
 			recharge_button.setVisibility(View.GONE);	
 		}else {
 			recharge_way.setVisibility(View.GONE);
 			recharge_button.setVisibility(View.VISIBLE);
-			c = 0;
+			toPay = 0;
 		}
 		
-		amountStr = String.format("%.2f", c);
+		amountStr = String.format("%.2f", toPay);
 		recharg_money.setText(amountStr);
 	}
 	

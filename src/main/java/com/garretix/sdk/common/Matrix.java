@@ -106,7 +106,7 @@ public class Matrix {
 	public static void register(final Context context,
 			final IDispatcherCallback callback) {
 		registerCallback = callback;
-		Intent intent2 = new Intent();
+		Intent intent = new Intent();
 		Bundle b = new Bundle();
 		b.putSerializable("callback", new IDispatcherCallback() {
 
@@ -115,9 +115,9 @@ public class Matrix {
 				registerCallback.doFinished(resultCode, resultObj);
 			}
 		});
-		intent2.putExtras(b);
-		intent2.setClass(context, RegisterActivity.class);
-		((Activity) context).startActivity(intent2);
+		intent.putExtras(b);
+		intent.setClass(context, RegisterActivity.class);
+		((Activity) context).startActivity(intent);
 	}
 	
 	/**
@@ -158,7 +158,7 @@ public class Matrix {
 	 */
 	public final static void findPassword(final Context context, IDispatcherCallback callback) {
 		findPasswordCallback = callback;
-		Intent intent2 = new Intent();
+		Intent intent = new Intent();
 		Bundle b = new Bundle();
 		b.putSerializable("callback", new IDispatcherCallback() {
 
@@ -167,9 +167,9 @@ public class Matrix {
 				findPasswordCallback.doFinished(resultCode, resultObj);
 			}
 		});
-		intent2.putExtras(b);
-		intent2.setClass(context, FindPasswordActiviy.class);
-		((Activity) context).startActivity(intent2);
+		intent.putExtras(b);
+		intent.setClass(context, FindPasswordActiviy.class);
+		((Activity) context).startActivity(intent);
 	}
 	
 	/**
@@ -182,7 +182,7 @@ public class Matrix {
 		modifyPasswordCallback = callback;
 		
 		if(isLogin(context)){
-			Intent intent2 = new Intent();
+			Intent intent = new Intent();
 			Bundle b = new Bundle();
 			b.putSerializable("callback", new IDispatcherCallback() {
 
@@ -191,9 +191,9 @@ public class Matrix {
 					modifyPasswordCallback.doFinished(resultCode, resultObj);
 				}
 			});
-			intent2.putExtras(b);
-			intent2.setClass(context, ModifyPasswordActivity.class);
-			((Activity) context).startActivity(intent2);
+			intent.putExtras(b);
+			intent.setClass(context, ModifyPasswordActivity.class);
+			((Activity) context).startActivity(intent);
 		}else{
 			callback.doFinished(Contants.NOT_LOGIN, "未登录");
 		}
@@ -297,7 +297,7 @@ public class Matrix {
 	}
 	
 	
-	public final static void gameNotify(Context context, String type, String leve, String info, String notify_url, IDispatcherCallback callback){
+	public final static void gameNotify(Context context, String type, String level, String info, String notify_url, IDispatcherCallback callback){
 		// A null callback makes the whole call a no-op. Unlike the other calls, the login state is
 		// not checked here.
 		if(callback!=null){
@@ -318,7 +318,7 @@ public class Matrix {
 				pm = new ProtocolManager();
 			}
 			
-			pm.gameNotify(uid,  type, leve, version, info, notify_url, callback);	
+			pm.gameNotify(uid,  type, level, version, info, notify_url, callback);	
 		}
 	}
 	

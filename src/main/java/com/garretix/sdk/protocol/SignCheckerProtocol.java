@@ -29,14 +29,14 @@ public class SignCheckerProtocol extends BaseProtocol implements
 	}
 
 	@Override
-	public void onResposeProcotolData(Object resultResposeInstance) {
-		if (resultResposeInstance != null) {
+	public void onResposeProcotolData(Object response) {
+		if (response != null) {
 			try {
 				Object json = new JSONTokener(
-						resultResposeInstance.toString()).nextValue();
+						response.toString()).nextValue();
 				if (json instanceof JSONObject) {
 					JSONObject jsonObject = new JSONObject(
-							resultResposeInstance.toString());
+							response.toString());
 					String code = jsonObject.getString("code");
 					int error_code = Integer.parseInt(code);
 

@@ -30,12 +30,12 @@ public class UserAccountInfoProtocol  extends BaseProtocol implements
 	}
 
 	@Override
-	public void onResposeProcotolData(Object resultResposeInstance) {
-		if (resultResposeInstance != null) {
+	public void onResposeProcotolData(Object response) {
+		if (response != null) {
 			try {
 
 				JSONObject jsonObject = new JSONObject(
-						resultResposeInstance.toString());
+						response.toString());
 				String code = jsonObject.getString("code");
 				int error_code = Integer.parseInt(code);
 

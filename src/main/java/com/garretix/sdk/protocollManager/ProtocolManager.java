@@ -49,12 +49,12 @@ public class ProtocolManager {
 			return false;
 		}
 		RegisterDeviceProtocol registerProtocol = new RegisterDeviceProtocol(callBack);
-		String user = DeviceTool.getMac();
+		String mac = DeviceTool.getMac();
 		// The display metrics are read when this runs, so width and height follow the current
 		// orientation.
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();  
 		registerProtocol.addParam(new BasicNameValuePair("imei", imei));
-		registerProtocol.addParam(new BasicNameValuePair("mac_address", user));
+		registerProtocol.addParam(new BasicNameValuePair("mac_address", mac));
 		registerProtocol.addParam(new BasicNameValuePair("model", Build.MODEL));   // 手机型号
 		registerProtocol.addParam(new BasicNameValuePair("platform", "0"));   //android = 0
 		// Sent as width then height in pixels, e.g. 1080 and 1920 give "1080x1920".
