@@ -38,19 +38,20 @@ public class FancyRPG extends Cocos2dxActivity{
     private PowerManager.WakeLock mWakeLock;
 
     /**
-     * Runs from both onCreate and onResume. The payload is removed from the intent once read, so
-     * each tap is handled once.
+     * Runs from both onCreate and onResume. A pending remote payload goes first; the intent's
+     * payload is removed only when it is the one handled, so each tap is handled once.
      */
     protected void processNotificationUserInfo(){
         Intent intent = getIntent();
         String userInfo = intent.getStringExtra("userInfo");
-        intent.removeExtra("userInfo");
         String userInfoFrom = intent.getStringExtra("from");
 
         if( mRemoteNotificationUserInfo != null ){
             userInfo = mRemoteNotificationUserInfo;
             mRemoteNotificationUserInfo = null;
             userInfoFrom = "remote";
+        } else {
+            intent.removeExtra("userInfo");
         }
 
         // A null or empty payload is ignored. An unknown source falls back to the local handler.

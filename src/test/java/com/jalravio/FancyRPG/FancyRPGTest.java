@@ -93,8 +93,8 @@ public class FancyRPGTest {
 
         ShadowNatives.calls.clear();
         FancyRPG.mRemoteNotificationUserInfo = "{\"r\":2}";
-        Robolectric.buildActivity(FancyRPG.class, tap("{\"a\":1}", "local")).create();
-        assertEquals(Collections.singletonList("remote({\"r\":2})"), ShadowNatives.calls);
+        Robolectric.buildActivity(FancyRPG.class, tap("{\"a\":1}", "local")).create().start().resume();
+        assertEquals(Arrays.asList("remote({\"r\":2})", "local({\"a\":1})"), ShadowNatives.calls);
         assertNull(FancyRPG.mRemoteNotificationUserInfo);
 
         ShadowNatives.calls.clear();
